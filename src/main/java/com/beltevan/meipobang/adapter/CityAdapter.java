@@ -1,0 +1,148 @@
+package com.beltevan.meipobang.adapter;
+
+import android.content.Context;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.beltevan.meipobang.R;
+import com.beltevan.meipobang.db.City;
+import com.beltevan.meipobang.view.MyGridView;
+
+import java.util.List;
+
+import org.simple.eventbus.EventBus;
+
+/**
+ * City picker list: row 0 holds the hot-city grid and each later row shows one city from list,
+ * with a letter header when the section starts.
+ */
+public class CityAdapter extends BaseAdapter {
+	private List<City> list = null;
+	private List<City> hotList = null;
+	private Context mContext;
+
+	public CityAdapter(Context mContext, List<City> list,
+					   List<City> hotList) {
+		this.mContext = mContext;
+		this.list = list;
+		this.hotList = hotList;
+	}
+
+	public List<City> getData() {
+		return list;
+	}
+
+	public List<City> getHotData() {
+		return hotList;
+	}
+
+	/**
+	 * Returns list.size() although getView shifts by one for the hot row, so the last city is
+	 * never shown.
+	 */
+	public int getCount() {
+		return this.list.size();
+	}
+
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder = null;
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.item_city, null);
+			viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.title);
+			viewHolder.tvLetter = (TextView) convertView
+					.findViewById(R.id.catalog);
+			viewHolder.gv_hot_city = (MyGridView) convertView.findViewById(R.id.gv_hot_city);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		// Row 0 is the hot city grid, and a new grid adapter is created on every bind.
+		if (position == 0) {// 热门城市
+			viewHolder.tvLetter.setVisibility(View.VISIBLE);
+			viewHolder.tvLetter.setText("热门城市");
+			viewHolder.tvLetter
+					.setBackgroundColor(-1);
+			viewHolder.tvTitle.setVisibility(View.GONE);
+			viewHolder.gv_hot_city.setVisibility(View.VISIBLE);
+			viewHolder.gv_hot_city.setAdapter(new HotCityListAdapter(mContext, hotList));
+		} else {
+			// City rows are offset by one because of the hot row: position 3 shows list item 2.
+			int pos = position - 1;
+			final City data = list.get(pos);
+			viewHolder.gv_hot_city.setVisibility(View.GONE);
+			viewHolder.tvLetter
+					.setBackgroundColor(-2039584);
+			// isSection is true when the previous item shares the same Cname, so the header is
+			// shown only at the start of a group.
+			if (!isSection(pos)) {// 与上一项首字母不同时显示首字母
+				viewHolder.tvLetter.setVisibility(View.VISIBLE);
+				viewHolder.tvLetter.setText(data.getCname());
+			} else {
+				viewHolder.tvLetter.setVisibility(View.GONE);
+			}
+			viewHolder.tvTitle.setText(this.list.get(pos).getCity_name());
+			viewHolder.tvTitle.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Sends the chosen name under "tag_select" and closes the screen; the cast
+					// fails unless the context is an AppCompatActivity.
+					EventBus.getDefault().post(data.getCity_name(), "tag_select");
+					((AppCompatActivity) mContext).finish();
+				}
+			});
+		}
+		return convertView;
+	}
+
+	/**
+	 * Position 0 is never a section continuation; a null Cname at position throws.
+	 */
+	public Boolean isSection(int position) {
+		Boolean b;
+		if (position == 0) {
+			b = false;
+		} else {
+			String curr = this.list.get(position).getCname();
+			String last = this.list.get(position - 1).getCname();
+			if (!curr.equals(last)) {
+				b = false;
+			} else {
+				b = true;
+			}
+		}
+		return b;
+	}
+
+	static final class ViewHolder {
+		MyGridView gv_hot_city;
+		TextView tvLetter;
+		TextView tvTitle;
+	}
+
+	/**
+	 * Returns the list index of the first city whose Cname matches, or -1; the index does not
+	 * include the hot row offset.
+	 */
+	public int getPositionForSection(String Section) {
+		for (int i = 0; i < getCount(); i++) {
+			if (Section.equals(list.get(i).getCname())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}

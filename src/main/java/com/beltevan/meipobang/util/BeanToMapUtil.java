@@ -1,0 +1,4 @@
+package com.beltevan.meipobang.util;
+
+public class BeanToMapUtil {
+}
