@@ -64,7 +64,7 @@ public class MessageService extends Service {
     private boolean isWebSocktLogin;
 
     private MessageBinder messageBinder;
-    private static final String wscUrl = "ws://203.0.113.10:7272";
+    private static final String wscUrl = System.getProperty("meipobang.ws", "ws://203.0.113.10:7272");
 
     private static final int reConnectWebsockt = 1;
     public WebSocketConnection mWsConnection = new WebSocketConnection();

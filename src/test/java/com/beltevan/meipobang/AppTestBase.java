@@ -1,0 +1,127 @@
+package com.beltevan.meipobang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beltevan.meipobang.util.SharedUtil;
+import com.beltevan.server.Server;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Starts the stand-in backend and drives the app's screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Server.start();
+    }
+
+    @Before
+    public void grantPermissions() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+    }
+
+    /** Runs the main looper (and its clock, with the real one) until cond holds. */
+    protected static void waitFor(Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (cond.call()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the app run for a while of real time, looper and clock along. */
+    protected static void settle(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits for the app to start an activity of the given type, and shows it. */
+    protected <T extends Activity> T next(Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** A call to the stand-in backend, as another device would make it; returns the envelope. */
+    protected static JSONObject call(String path, String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app-server.example" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    /** Registers an account through the backend and returns its user info (with ucode) after logging in. */
+    protected static JSONObject account(String phone, String password) throws Exception {
+        call("/api.php/regist/code", "phone", phone);
+        call("/api.php/regist/regist", "phone", phone, "code", Server.lastCode(phone), "password", password);
+        return call("/api.php/login/login", "phone", phone, "password", password).getJSONObject("data");
+    }
+
+    /** Stores the phone and password as a past login did, and starts the app from its launcher. */
+    protected Activity startLoggedIn(String phone, String password) throws Exception {
+        SharedPreferences user = app.getSharedPreferences("user_share", Context.MODE_PRIVATE);
+        SharedUtil.commitAESInfo(user, "current_username", phone);
+        SharedUtil.commitAESInfo(user, "current_pwd", password);
+        SharedUtil.commitInfo(app.getSharedPreferences("base_share", Context.MODE_PRIVATE), "is_first", "1");
+        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return v != null && v.isShown();
+    }
+}

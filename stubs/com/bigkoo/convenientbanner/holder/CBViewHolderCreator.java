@@ -1,0 +1,6 @@
+// Stand-in for ConvenientBanner (com.bigkoo.convenientbanner): creates a Holder for each banner page.
+package com.bigkoo.convenientbanner.holder;
+
+public interface CBViewHolderCreator<VH extends Holder> {
+    VH createHolder();
+}
