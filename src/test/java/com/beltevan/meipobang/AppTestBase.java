@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.beltevan.meipobang.activity.HomeActivity;
+import com.beltevan.meipobang.service.MessageService;
 import com.beltevan.meipobang.util.SharedUtil;
 import com.beltevan.server.Server;
 
@@ -37,6 +40,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Application app;
+    protected MessageService messageService;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -73,6 +77,11 @@ public abstract class AppTestBase {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
+        if (type == HomeActivity.class && messageService == null) {
+            // the system side of HomeActivity's bindService: the app's MessageService, created as Android would
+            messageService = Robolectric.buildService(MessageService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class), messageService.onBind(null));
+        }
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
