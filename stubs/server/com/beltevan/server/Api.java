@@ -55,7 +55,7 @@ class Api {
             "life_situation", "furlough", "business_travel", "f_other", "card_id", "card_study", "card_work", "card_car", "card_house",
             "card_other", "f_sex", "f_age", "f_city", "f_height", "f_stature", "f_degree", "f_career", "f_marital_status", "f_car", "f_house",
             "f_monthly_profit", "f_hopeta", "edit_time", "lat", "lng"};
-    static final Set<String> OPEN = new HashSet<>(Arrays.asList("login/login", "regist/code", "regist/regist", "userinfo/password_code",
+    static final Set<String> OPEN = new HashSet<>(Arrays.asList("login/login", "regist/code", "regist/regist", "userinfo/password_code", "userinfo/find_password",
             "global/citylist", "resources/resourcesfield", "global/uploadimg", "global/uploadsound", "global/article", "global/resourcesshare",
             "appversion/app_new", "sj:userinfo/other", "sj:user/all_users"));
 
@@ -186,10 +186,11 @@ class Api {
     Map<String, Object> meipo(Map<String, Object> u, String viewer, Map<String, String> p) {
         String uid = s(u.get("uid"));
         Map<String, String> vf = viewer == null ? new HashMap<String, String>() : friendsOf(viewer);
+        boolean agency = agencies.containsKey(uid); // city and integral mark an agency row (MeipomenAdapter)
         Map<String, Object> m = map("uid", uid, "f_uid", uid, "nack_name", u.get("nack_name"), "head_img", u.get("head_img"), "phone", u.get("phone"),
                 "mark", vf.containsKey(uid) ? vf.get(uid) : u.get("mark"), "company", u.get("company"), "company_name", u.get("company_name"),
-                "address", u.get("address"), "city", u.get("city_name"), "distance", p == null ? null : distance(p.get("lat"), p.get("lng"), u.get("lat"), u.get("lng")),
-                "lat", u.get("lat"), "lng", u.get("lng"), "real_name", u.get("real_name"), "integral", u.get("user_integral"),
+                "address", u.get("address"), "city", agency ? u.get("city_name") : null, "distance", p == null ? null : distance(p.get("lat"), p.get("lng"), u.get("lat"), u.get("lng")),
+                "lat", u.get("lat"), "lng", u.get("lng"), "real_name", u.get("real_name"), "integral", agency ? u.get("user_integral") : null,
                 "user_integral", u.get("user_integral"), "success_num", u.get("success_num"), "res_count", String.valueOf(resCount(uid)),
                 "is_friend", vf.containsKey(uid) ? "1" : "0");
         return m;
@@ -433,6 +434,15 @@ class Api {
                 out.msg = "注册成功";
                 out.data = map("phone", p.get("phone"));
                 break;
+            case "userinfo/find_password": {
+                Map<String, Object> x = byPhone(s(p.get("phone")));
+                if (x == null) throw err("该手机号未注册");
+                if (s(p.get("password")).isEmpty()) throw err("请输入密码");
+                checkCode(s(p.get("phone")), p.get("code"));
+                x.put("password", p.get("password"));
+                out.msg = "密码重置成功";
+                break;
+            }
             case "userinfo/my":
                 out.data = userInfo(u, true);
                 break;
@@ -743,7 +753,8 @@ class Api {
             }
             case "order/evaluateorder": {
                 Map<String, Object> o = order(s(p.get("oid")), me);
-                String side = me.equals(o.get("from_uid")) ? "from" : "to", other = side.equals("from") ? s(o.get("to_uid")) : s(o.get("from_uid"));
+                // the grade is kept on the graded side: from_uid grades to_uid (to_evaluate), as EndOrderListRecyclerAdapter reads it
+                String side = me.equals(o.get("from_uid")) ? "to" : "from", other = side.equals("to") ? s(o.get("to_uid")) : s(o.get("from_uid"));
                 if ((Integer) o.get(side + "_evaluate") != 0) throw err("您已经评价过了");
                 int stars = (int) num(p.get("evaluate"));
                 o.put(side + "_evaluate", stars);

@@ -113,6 +113,15 @@ public class Server implements HttpHandler {
         }
     }
 
+    /** Test-only: makes the account with this phone a staff member of the agency with agencyPhone. */
+    public static void joinAgency(String phone, String agencyPhone) {
+        synchronized (api) {
+            Map<String, Object> a = api.byPhone(agencyPhone), u = api.byPhone(phone);
+            u.put("company", a.get("uid"));
+            u.put("company_name", a.get("company_name"));
+        }
+    }
+
     /** Test-only: credits money to the account with this phone. */
     public static void credit(String phone, double amount) {
         synchronized (api) {

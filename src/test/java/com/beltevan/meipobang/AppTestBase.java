@@ -20,12 +20,17 @@ import com.beltevan.meipobang.util.SharedUtil;
 import com.beltevan.server.Server;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.simple.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -37,10 +42,23 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Starts the stand-in backend and drives the app's screens as a user would. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
     protected Application app;
     protected MessageService messageService;
+
+    /** Keeps the backend out of Robolectric's sandboxes, so that every test class shares its one instance. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("com.beltevan.server").build();
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -53,6 +71,14 @@ public abstract class AppTestBase {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
+    }
+
+    /** A test's activities are never destroyed: drop their EventBus registrations so later tests' events don't reach them. */
+    @After
+    public void forgetSubscribers() throws Exception {
+        java.lang.reflect.Field f = EventBus.class.getDeclaredField("subscribers");
+        f.setAccessible(true);
+        ((java.util.List<?>) f.get(EventBus.getDefault())).clear();
     }
 
     /** Runs the main looper (and its clock, with the real one) until cond holds. */
@@ -86,7 +112,17 @@ public abstract class AppTestBase {
     }
 
     protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        click(activity.findViewById(id));
+    }
+
+    /** xUtils drops an @Event click that comes within 300 ms of the last one, as a quick double tap: wait past that. */
+    protected static void click(View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        view.performClick();
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -118,6 +154,14 @@ public abstract class AppTestBase {
         call("/api.php/regist/code", "phone", phone);
         call("/api.php/regist/regist", "phone", phone, "code", Server.lastCode(phone), "password", password);
         return call("/api.php/login/login", "phone", phone, "password", password).getJSONObject("data");
+    }
+
+    /** Like account(), with one single resource added, so HomeActivity does not force AddResourceActivity. */
+    protected static JSONObject withResource(String phone, String password) throws Exception {
+        JSONObject user = account(phone, password);
+        call("/api.php/resources/add_resources", "ucode", user.getString("ucode"),
+                "jsontext", "[{\"name\":\"sex\",\"value\":\"1\"},{\"name\":\"age\",\"value\":\"28\"}]");
+        return user;
     }
 
     /** Stores the phone and password as a past login did, and starts the app from its launcher. */

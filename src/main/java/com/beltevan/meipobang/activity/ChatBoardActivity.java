@@ -271,7 +271,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View view) {
                 // Recording needs audio and storage permission. The toggle does nothing until
                 // allowPermiss returns true.
-                String[] permisson = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission_group.STORAGE};
+                String[] permisson = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 boolean b = SystemUtil.allowPermiss(ChatBoardActivity.this, getString(R.string.author_permission_voice), permisson, 10);
                 if (!b) return;
                 if (vp_emoji.getVisibility() == View.VISIBLE) {

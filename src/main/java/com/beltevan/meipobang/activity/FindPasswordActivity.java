@@ -41,7 +41,7 @@ public class FindPasswordActivity extends BaseActivity {
       page_type = getIntent().getIntExtra("tag", 0);
       // Opened from the edit-password entry: the number comes from the logged-in user and is
       // locked so the code goes to that account.
-      if (page_type == R.id.ll_edit_password) {
+      if (page_type == R.id.rl_edit_password) {
         et_username.setText(userInfo.getPhone());
         et_username.setEnabled(false);
       }
@@ -72,7 +72,7 @@ public class FindPasswordActivity extends BaseActivity {
     if (!isfrist) {//未做跳转处理
       isfrist = true;
       switch (page_type) {
-        case R.id.ll_edit_password:
+        case R.id.rl_edit_password:
           openActivity(EditPasswordActivity.class);
           break;
         default:

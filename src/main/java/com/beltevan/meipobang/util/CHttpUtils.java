@@ -50,6 +50,7 @@ public abstract class CHttpUtils {
 		if(null!=userInfo) {
 			params.addBodyParameter("ucode", userInfo.getUcode());
 		}
+		params.setUri(url);
 		x.http().post(params,new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {

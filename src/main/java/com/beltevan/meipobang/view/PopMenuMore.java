@@ -33,10 +33,10 @@ public class PopMenuMore extends PopupWindow {
         getContentView().findViewById(R.id.tv_finish).setOnClickListener(listener);
     }
 
-    /** 各条件恢复为"不限" */
+    /** 各条件清空,显示提示"不限" */
     public void reset() {
         for (int id : VALUE_IDS) {
-            ((TextView) getContentView().findViewById(id)).setText("不限");
+            ((TextView) getContentView().findViewById(id)).setText("");
         }
     }
 }

@@ -46,7 +46,7 @@ public class BaseDaoImpl<T> {
         return f.getAnnotation(Column.class).name();
     }
 
-    // 主键为 0 时由数据库自增生成,并写回对象;否则按给定的主键插入
+    // 主键为 0 时由数据库自增生成(不写回对象);否则按给定的主键插入
     public long insert(T entity) {
         try {
             ContentValues values = toValues(entity);
@@ -54,15 +54,7 @@ public class BaseDaoImpl<T> {
             if (!auto) {
                 values.put(column(idField), ((Number) idField.get(entity)).longValue());
             }
-            long id = db().insert(tableName, null, values);
-            if (auto && id != -1) {
-                if (idField.getType() == long.class) {
-                    idField.setLong(entity, id);
-                } else {
-                    idField.setInt(entity, (int) id);
-                }
-            }
-            return id;
+            return db().insert(tableName, null, values);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
