@@ -3,6 +3,7 @@ package org.simple.eventbus;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -77,7 +78,8 @@ public class EventBus {
                         m.setAccessible(true);
                         m.invoke(target, event);
                     } catch (InvocationTargetException e) {
-                        throw new RuntimeException(e.getCause());
+                        // 一个订阅者出错不影响其他订阅者和发送方(如首页 HomeFragment 未打开筛选时也会收到 refresh_tag)
+                        Log.e("EventBus", "subscriber " + m + " failed", e.getCause());
                     } catch (IllegalAccessException e) {
                         throw new RuntimeException(e);
                     }

@@ -28,7 +28,7 @@ class Seed {
     // name, title, group, type, unit, default, options ("k:v|k:v", "v|v" = key is the text, or "min-max" for number)
     static final String[][] FIELDS = {
             {"sex", "性别", "1", "select", "", "男", "男|女"},
-            {"nexus", "与我的关系", "1", "select", "", "2", "1:亲友|2:朋友|3:婚介"},
+            {"nexus", "与我的关系", "1", "select", "", "2", "1:亲友|2:朋友|3:婚介|4:本人"},
             {"age", "年龄", "1", "number", "岁", "22", "18-60"},
             {"height", "身高", "1", "number", "cm", "170", "140-210"},
             {"stature", "体型", "1", "select", "", "匀称", "偏瘦|匀称|苗条|运动|微胖|丰满"},

@@ -130,14 +130,20 @@ public class ChatAndOrdersTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
     }
 
+    static String[] located;
+
     /** The user's first single: set to a city (shown in lists) and, with moneyType, published. */
     static String single(JSONObject user, String city, String moneyType, String money) throws Exception {
         String ucode = user.getString("ucode");
         String rid = call("/api.php/Resources/user_resources", "ucode", ucode).getJSONArray("data").getJSONObject(0).getString("rid");
         call("/api.php/Resources/edit_resources", "ucode", ucode, "jsontext",
                 "[{\"name\":\"rid\",\"value\":\"" + rid + "\"},{\"name\":\"city\",\"value\":\"" + city + "\"},{\"name\":\"card_id\",\"value\":\"1\"}]");
-        if (!city.isEmpty()) call("/api.php/Resources/edit_resources", "ucode", ucode, "jsontext", // where the app's location stand-in puts the user: first on the nearby list
-                "[{\"name\":\"rid\",\"value\":\"" + rid + "\"},{\"name\":\"lat\",\"value\":\"23.135336\"},{\"name\":\"lng\",\"value\":\"113.270793\"}]");
+        if (!city.isEmpty() && moneyType != null) { // where the app's location stand-in puts the user: first on the nearby list (an earlier test's one is taken off)
+            if (located != null) call("/api.php/Resources/del_resources", "ucode", located[0], "rid", located[1]);
+            located = new String[]{ucode, rid};
+            call("/api.php/Resources/edit_resources", "ucode", ucode, "jsontext",
+                    "[{\"name\":\"rid\",\"value\":\"" + rid + "\"},{\"name\":\"lat\",\"value\":\"23.135336\"},{\"name\":\"lng\",\"value\":\"113.270793\"}]");
+        }
         if (moneyType != null) call("/api.php/Resources/public_resources", "ucode", ucode, "rid", rid, "money_type", moneyType,
                 "number", "1", "term", "30", "money", money, "recommendation", "推荐");
         return rid;
@@ -154,6 +160,7 @@ public class ChatAndOrdersTest extends AppTestBase {
     }
 
     HomeActivity home(String phone, String pwd) throws Exception {
+        com.beltevan.meipobang.fragment.HomeFragment.order = ""; // a static: a new app process starts with ""
         startLoggedIn(phone, pwd);
         HomeActivity home = next(HomeActivity.class);
         waitFor(() -> messageService.mWsConnection.isConnected());

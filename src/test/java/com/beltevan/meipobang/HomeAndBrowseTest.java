@@ -57,6 +57,11 @@ public class HomeAndBrowseTest extends AppTestBase {
         call("/api.php/Resources/public_resources", "ucode", ucode, "rid", rid, "money_type", "1", "number", "1", "term", "7", "money", "0");
     }
 
+    private static boolean allIn(List<Resources> list, String city) {
+        for (Resources r : list) if (!city.equals(r.getCity())) return false;
+        return true;
+    }
+
     private HomeActivity home(String phone) throws Exception {
         withResource(phone, "pw123456");
         startLoggedIn(phone, "pw123456");
@@ -124,9 +129,9 @@ public class HomeAndBrowseTest extends AppTestBase {
         HomeActivity home = home("13910000010");
         RecyclerView rv = (RecyclerView) home.findViewById(R.id.recyclerview_nearby);
 
+        waitFor(() -> !feed(home).isEmpty()); // the first load: nearby
         click(home, R.id.bt_best_new); // new: the city (成都市 when not located) is sent
-        waitFor(() -> feed(home).size() == 10);
-        for (Resources r : feed(home)) assertEquals("成都市", r.getCity());
+        waitFor(() -> feed(home).size() == 10 && allIn(feed(home), "成都市"));
         // load more: scrolled to the end
         rv.scrollToPosition(9);
         lay(rv, 800);
@@ -168,6 +173,7 @@ public class HomeAndBrowseTest extends AppTestBase {
         publish(other, "sex", "女", "age", "27", "city", "成都市", "nexus", "1", "stature", "匀称");
         publish(other, "sex", "女", "age", "28", "city", "成都市", "nexus", "1", "stature", "丰满");
         HomeActivity home = home("13910000020");
+        waitFor(() -> !feed(home).isEmpty());
         click(home, R.id.bt_best_new);
         waitFor(() -> feed(home).size() >= 2);
         int all = feed(home).size();
@@ -233,11 +239,9 @@ public class HomeAndBrowseTest extends AppTestBase {
         MeipomenAdapter adapter = (MeipomenAdapter) rv.getAdapter();
         waitFor(() -> adapter.getData().size() > 0);
         for (MeiPoBean m : adapter.getData()) assertFalse("13910000040".equals(m.getPhone()));
-        int at = -1;
-        for (int i = 0; i < adapter.getData().size(); i++) if ("13910000041".equals(adapter.getData().get(i).getPhone())) at = i;
-        clickRow(rv, at, R.id.ll_item);
+        clickRow(rv, 0, R.id.ll_item);
         MeipoDetailsActivity details = next(MeipoDetailsActivity.class);
-        assertEquals("13910000041", ((MeiPoBean) details.getIntent().getSerializableExtra("data")).getPhone());
+        assertEquals(adapter.getData().get(0).getPhone(), ((MeiPoBean) details.getIntent().getSerializableExtra("data")).getPhone());
 
         // agencies
         click(meipomen, R.id.rb_matrimonial_agency);

@@ -1,7 +1,6 @@
 package com.beltevan.meipobang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
@@ -53,6 +53,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 /** J6 location, J33 settings, J34 my page, J35 profile setup, my account. */
 public class MeAndSettingsTest extends AppTestBase {
@@ -144,23 +145,6 @@ public class MeAndSettingsTest extends AppTestBase {
         waitFor(() -> "红娘小王".equals(my(user, "nack_name")));
         waitFor(() -> "红娘小王".equals(text(edit, R.id.tv_nickname)) && "红娘小王".equals(text(page, R.id.tv_name)));
 
-        // head image: picked from the gallery, cropped with uCrop, uploaded (the phone has its SD card)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        click(edit, R.id.rela_heard);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent pick = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = new File(app.getCacheDir(), "gallery.png");
-        writePicture(picked);
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(app).getNextStartedActivity();
-        assertNotNull(ShadowToast.getTextOfLatestToast(), crop);
-        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
-        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        writePicture(new File(out.getPath()));
-        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-        waitFor(() -> my(user, "head_img").startsWith("/Uploads/head/"));
-
         // city: picked from the city list, saved as the address
         click(edit, R.id.tv_city);
         CityActivity city = next(CityActivity.class);
@@ -171,6 +155,39 @@ public class MeAndSettingsTest extends AppTestBase {
         click(row.findViewById(R.id.title));
         waitFor(() -> name.equals(my(user, "address")));
         assertEquals(name, text(edit, R.id.tv_city));
+
+        // head image: picked from the gallery, cropped with uCrop, uploaded (the phone has its SD card)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(edit, R.id.rela_heard);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(app.getCacheDir(), "gallery.png");
+        writePicture(picked);
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        writePicture(new File(out.getPath()));
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        waitFor(() -> my(user, "head_img").startsWith("/Uploads/head/"));
+    }
+
+    /** The last shown dialog with this message that still shows, or null. */
+    private static AlertDialog dialogSaying(String message) {
+        AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                found = (AlertDialog) d;
+            }
+        }
+        return found;
+    }
+
+    /** Presses the dialog's confirm button (its click arrives through the main looper). */
+    private static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in a user with a resource and opens the My tab. */
@@ -199,7 +216,7 @@ public class MeAndSettingsTest extends AppTestBase {
         // the stand-in serves version 1.1, this app is 1.0: the version row offers the download in a browser
         waitFor(() -> "发现新版本".equals(text(setting, R.id.tv_isnew)));
         click(setting, R.id.rl_app_version);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(dialogSaying("发现新版本"));
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://app-server.example/Uploads/app/meipobang.apk", browser.getDataString());
@@ -221,20 +238,23 @@ public class MeAndSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void updateFromHomeDownloadsWithNotification() throws Exception {
+    public void updateFromHomeDownloadsAndReportsInNotification() throws Exception {
         withResource("13950000005", "secret5");
         startLoggedIn("13950000005", "secret5");
         next(HomeActivity.class);
         // the update check on reaching home finds 1.1 and asks; "update now" starts the download service
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dialogSaying("发现新版本") != null);
+        confirm(dialogSaying("发现新版本"));
         Intent intent = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) intent = i;
         assertEquals(UpdateVersionService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(UpdateVersionService.class, intent).create().startCommand(0, 1);
         final android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getNotification(0) != null && !UpdateVersionService.isDownloading);
-        System.out.println("DBG ticker " + shadowOf(nm).getNotification(0).tickerText + " " + shadowOf(app).getBroadcastIntents());
+        // the download ran to its check; the stand-in's file is no APK signed as this app, so it is refused
+        assertEquals("下载失败", shadowOf(nm).getNotification(0).tickerText);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("UpdateVersionService.UPDATE_FAIL_ACTION", sent.get(sent.size() - 1).getAction());
     }
 
     @Test

@@ -41,11 +41,10 @@ public class CityAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns list.size() although getView shifts by one for the hot row, so the last city is
-	 * never shown.
+	 * The hot row comes before the cities.
 	 */
 	public int getCount() {
-		return this.list.size();
+		return this.list.size() + 1;
 	}
 
 	public Object getItem(int position) {
@@ -134,13 +133,12 @@ public class CityAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the list index of the first city whose Cname matches, or -1; the index does not
-	 * include the hot row offset.
+	 * Returns the row of the first city whose Cname matches (after the hot row), or -1.
 	 */
 	public int getPositionForSection(String Section) {
-		for (int i = 0; i < getCount(); i++) {
+		for (int i = 0; i < list.size(); i++) {
 			if (Section.equals(list.get(i).getCname())) {
-				return i;
+				return i + 1;
 			}
 		}
 		return -1;

@@ -16,6 +16,12 @@ public class MeiyouquanBean {
 	private String img_visible;
 	private String publish_time;
 	private String recommendation;
+	// 只为转成 Resources 时带过去(UserDetailsActivity 立即用它们算名额、显示编号)
+	private String number;
+	private String success_number;
+	private String say_number;
+	private String say_success_number;
+	private String code;
 	private InUserinfo userinfo;
 
 	public String getUid() {

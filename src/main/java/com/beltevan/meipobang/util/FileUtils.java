@@ -9,6 +9,9 @@ public class FileUtils {
 
     /** 在SD卡上建临时文件(下载完成后改名为保存路径) */
     public static File createTempFile(String prefix, String suffix) throws IOException {
-        return File.createTempFile(prefix, suffix, Environment.getExternalStorageDirectory());
+        // File.createTempFile wants a prefix of 3+ chars; the caller passes "IS"
+        File file = new File(Environment.getExternalStorageDirectory(), prefix + System.currentTimeMillis() + suffix);
+        file.createNewFile();
+        return file;
     }
 }
