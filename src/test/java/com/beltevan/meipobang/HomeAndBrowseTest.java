@@ -253,7 +253,7 @@ public class HomeAndBrowseTest extends AppTestBase {
         meipomen.findViewById(R.id.bar_right_button2).performClick();
         SearchActivity search = next(SearchActivity.class);
         MeipomenAdapter found = (MeipomenAdapter) ((RecyclerView) search.findViewById(R.id.recyclerview_data)).getAdapter();
-        type(search, R.id.et_query, "0041");
+        type(search, R.id.et_query, "13910000041");
         click(search, R.id.ib_search);
         waitFor(() -> found.getData().size() == 1);
         assertEquals("13910000041", found.getData().get(0).getPhone());

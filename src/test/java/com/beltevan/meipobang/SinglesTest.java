@@ -199,6 +199,7 @@ public class SinglesTest extends AppTestBase {
         click(d, R.id.ll_collect);
         waitFor(() -> "1".equals(res(b, rid).getString("collection")));
         waitFor(() -> "已收藏".equals(((TextView) d.findViewById(R.id.tv_collect)).getText().toString()));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // its reload, which learns it is collected
         click(d, R.id.ll_collect);
         waitFor(() -> "0".equals(res(b, rid).getString("collection")));
 
@@ -256,14 +257,14 @@ public class SinglesTest extends AppTestBase {
         assertEquals("编辑单身资源", ((TextView) edit.findViewById(R.id.tv_title)).getText().toString());
         type(edit, R.id.tv_f_other, "不吸烟");
         click(edit, R.id.bt_submit);
-        waitFor(() -> "不吸烟".equals(res(a, rid).getString("f_other")));
-        assertTrue(edit.isFinishing());
+        waitFor(edit::isFinishing);
+        assertEquals("不吸烟", res(a, rid).getString("f_other"));
         assertEquals("北京市", res(a, rid).getString("city"));
 
         click(d, R.id.btn_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "-1".equals(res(a, rid).getString("status")));
-        assertTrue(d.isFinishing());
+        waitFor(d::isFinishing);
+        assertEquals("-1", res(a, rid).getString("status"));
     }
 
     @Test
