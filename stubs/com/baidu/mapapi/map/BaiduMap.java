@@ -1,23 +1,15 @@
-// Stand-in for the Baidu map SDK's BaiduMap: keeps the map type, centre and markers it is given and puts them on its MapView.
+// Stand-in for the Baidu map SDK's BaiduMap: puts the markers and info window it is given on its MapView.
 package com.baidu.mapapi.map;
 
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-
-import com.baidu.mapapi.model.LatLng;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
     private final MapView view;
-    private final List<MarkerOptions> markers = new ArrayList<>();
-    private LatLng center;
     private InfoWindow infoWindow;
 
     BaiduMap(MapView view) {
@@ -30,21 +22,19 @@ public class BaiduMap {
 
     /** Removes every marker and the info window. */
     public void clear() {
-        markers.clear();
         infoWindow = null;
         view.removeAllViews();
     }
 
     public void addOverlay(MarkerOptions marker) {
-        markers.add(marker);
         ImageView icon = new ImageView(view.getContext());
         icon.setImageResource(marker.icon.resId);
         view.addView(icon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
+    // Markers sit at the view's centre, so a new centre changes nothing.
     public void setMapStatus(MapStatusUpdate update) {
-        center = update.target;
     }
 
     /** Shows one info window at a time, above the centre by its y offset. */

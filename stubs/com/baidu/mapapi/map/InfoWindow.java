@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's InfoWindow: a view shown above a point, shifted by yOffset pixels.
+// Stand-in for the Baidu map SDK's InfoWindow: a view shown above the map's centre, shifted by yOffset pixels (the point is not kept).
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -7,12 +7,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
     final View view;
-    final LatLng position;
     final int yOffset;
 
     public InfoWindow(View view, LatLng position, int yOffset) {
         this.view = view;
-        this.position = position;
         this.yOffset = yOffset;
     }
 }

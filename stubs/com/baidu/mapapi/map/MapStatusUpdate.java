@@ -1,12 +1,5 @@
-// Stand-in for the Baidu map SDK's MapStatusUpdate: the new centre of the map.
+// Stand-in for the Baidu map SDK's MapStatusUpdate: a change of the map's centre (the plain map has no centre to move).
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapStatusUpdate {
-    final LatLng target;
-
-    MapStatusUpdate(LatLng target) {
-        this.target = target;
-    }
 }

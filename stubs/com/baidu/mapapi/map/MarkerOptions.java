@@ -1,14 +1,12 @@
-// Stand-in for the Baidu map SDK's MarkerOptions: a marker's point and icon.
+// Stand-in for the Baidu map SDK's MarkerOptions: a marker's icon (the plain map shows markers at its centre, so the point is not kept).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions {
-    LatLng position;
     BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 

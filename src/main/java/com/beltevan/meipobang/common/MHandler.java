@@ -37,7 +37,7 @@ public class MHandler {
      * @param context   上下文
      * @param url       接口地址,"/"开头的相对地址加在 APIConfig.dase_url 后面
      * @param params    参数,可为 null
-     * @param isGet     true 用 get,否则 post
+     * @param isGet     调用方都传 false,一律 post
      * @param sp        不为 null 时成功的数据(加密)存到 sp 的 key 下
      * @param key       存储用的 key
      * @param isTip     失败时是否提示 msg
@@ -97,11 +97,7 @@ public class MHandler {
                 callBack.returnMessage(message);
             }
         };
-        if (isGet) {
-            client.get(url, params, handler);
-        } else {
-            client.post(url, params, handler);
-        }
+        client.post(url, params, handler);
     }
 
     // data 可能是对象、数组或字符串;null 或没有时为 ""

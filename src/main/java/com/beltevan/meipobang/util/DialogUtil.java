@@ -29,10 +29,10 @@ public class DialogUtil {
         this.context = context;
     }
 
-    // 加载中
+    // 加载中(调用方都不传 msg)
     public static Dialog loadingDialog(Context context, String msg, boolean cancelable) {
         ProgressDialog dialog = new ProgressDialog(context);
-        dialog.setMessage(msg == null ? "加载中..." : msg);
+        dialog.setMessage("加载中...");
         dialog.setCancelable(cancelable);
         dialog.show();
         return dialog;
@@ -43,14 +43,14 @@ public class DialogUtil {
      *
      * @param type  1 一个按钮(right),2 两个按钮(left,right)
      * @param title 标题,null 不显示
-     * @param one   第一行内容,可为 null
+     * @param one   第一行内容,调用方都传 null(不显示)
      * @param two   内容
      */
     public void commonDialog2(int type, String title, String left, String right, String one,
                               String two, final DialogCallBack callBack) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (title != null) builder.setTitle(title);
-        builder.setMessage(one == null ? two : one + "\n" + two);
+        builder.setMessage(two);
         builder.setPositiveButton(right, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

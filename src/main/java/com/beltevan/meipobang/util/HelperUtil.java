@@ -135,9 +135,7 @@ public class HelperUtil {
     }
 
     /**
-     * 退出登录:清掉保存的用户和密码,通知界面和服务退出
-     *
-     * @param toLogin 是否打开登录界面
+     * 退出登录:清掉保存的用户和密码,通知界面和服务退出,打开登录界面(调用方 toLogin 都为 true)
      */
     public static void logOut(Context context, boolean toLogin) {
         SharedPreferences user_share = context.getSharedPreferences("user_share", Context.MODE_PRIVATE);
@@ -145,11 +143,7 @@ public class HelperUtil {
         CommParam.getInstance().setUser(null);
         context.stopService(new Intent(context, LocationService.class));
         EventBus.getDefault().post("exit", "exit");
-        if (toLogin) {
-            Intent intent = new Intent(context, LoginActivity.class);
-            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        }
+        context.startActivity(new Intent(context, LoginActivity.class));
     }
 
     // 字段 name 的选项

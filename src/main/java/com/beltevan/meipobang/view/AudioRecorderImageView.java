@@ -22,10 +22,6 @@ public class AudioRecorderImageView extends ImageView {
         void onFinish(float seconds, String filePath);
     }
 
-    public AudioRecorderImageView(Context context) {
-        super(context);
-    }
-
     public AudioRecorderImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

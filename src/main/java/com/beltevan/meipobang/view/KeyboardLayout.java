@@ -17,10 +17,6 @@ public class KeyboardLayout extends LinearLayout {
         void onKeyBoardStateChange(int state);
     }
 
-    public KeyboardLayout(Context context) {
-        super(context);
-    }
-
     public KeyboardLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

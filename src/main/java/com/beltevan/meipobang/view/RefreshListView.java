@@ -30,11 +30,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         void OnLoadMore();
     }
 
-    public RefreshListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public RefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

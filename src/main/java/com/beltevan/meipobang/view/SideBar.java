@@ -25,10 +25,6 @@ public class SideBar extends View {
         void onTouchingLetterChanged(String s);
     }
 
-    public SideBar(Context context) {
-        super(context);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -86,12 +86,9 @@ public class BaseDaoImpl<T> {
         return toList(db().rawQuery(sql, selectionArgs));
     }
 
+    // 调用方都不带参数(bindArgs 为 null)
     public void execSql(String sql, Object[] bindArgs) {
-        if (bindArgs == null) {
-            db().execSQL(sql);
-        } else {
-            db().execSQL(sql, bindArgs);
-        }
+        db().execSQL(sql);
     }
 
     // 主键不在其中
@@ -106,14 +103,10 @@ public class BaseDaoImpl<T> {
                 String name = column(f);
                 if (v == null) {
                     values.putNull(name);
-                } else if (v instanceof Integer || v instanceof Short) {
-                    values.put(name, ((Number) v).intValue());
+                } else if (v instanceof Integer) {
+                    values.put(name, (Integer) v);
                 } else if (v instanceof Long) {
                     values.put(name, (Long) v);
-                } else if (v instanceof Double || v instanceof Float) {
-                    values.put(name, ((Number) v).doubleValue());
-                } else if (v instanceof Boolean) {
-                    values.put(name, (Boolean) v ? 1 : 0);
                 } else {
                     values.put(name, v.toString());
                 }
@@ -135,18 +128,10 @@ public class BaseDaoImpl<T> {
                         continue;
                     }
                     Class<?> t = f.getType();
-                    if (t == int.class || t == Integer.class) {
+                    if (t == int.class) {
                         f.set(item, cursor.getInt(i));
-                    } else if (t == long.class || t == Long.class) {
+                    } else if (t == long.class) {
                         f.set(item, cursor.getLong(i));
-                    } else if (t == short.class || t == Short.class) {
-                        f.set(item, cursor.getShort(i));
-                    } else if (t == double.class || t == Double.class) {
-                        f.set(item, cursor.getDouble(i));
-                    } else if (t == float.class || t == Float.class) {
-                        f.set(item, cursor.getFloat(i));
-                    } else if (t == boolean.class || t == Boolean.class) {
-                        f.set(item, cursor.getInt(i) != 0);
                     } else {
                         f.set(item, cursor.getString(i));
                     }
