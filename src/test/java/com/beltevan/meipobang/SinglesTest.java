@@ -179,16 +179,21 @@ public class SinglesTest extends AppTestBase {
     }
 
 
-    @Test
-    public void friendsCircleOpensASingleToPraiseCollectShareReportAndApply() throws Exception {
-        JSONObject a = poster("13920000005", "4");
-        JSONObject b = friendOf(a, "13920000006", "pw0006");
-        startLoggedIn("13920000006", "pw0006");
+    /** Logs in from the launcher and opens the friends' circle from the Find tab. */
+    private MeiyouQuanActivity friendsCircle(String phone, String password) throws Exception {
+        startLoggedIn(phone, password);
         HomeActivity home = next(HomeActivity.class);
         click(home, R.id.ll_find);
         waitFor(() -> shown(home, R.id.ll_friends_quan));
         click(home, R.id.ll_friends_quan);
-        MeiyouQuanActivity quan = next(MeiyouQuanActivity.class);
+        return next(MeiyouQuanActivity.class);
+    }
+
+    @Test
+    public void friendsCircleOpensASingleToPraiseCollectShareReportAndApply() throws Exception {
+        JSONObject a = poster("13920000005", "4");
+        JSONObject b = friendOf(a, "13920000006", "pw0006");
+        MeiyouQuanActivity quan = friendsCircle("13920000006", "pw0006");
         click(row(quan, R.id.ll_user));
         UserDetailsActivity d = next(UserDetailsActivity.class);
         String rid = a.getString("rid");
@@ -271,12 +276,7 @@ public class SinglesTest extends AppTestBase {
     public void aFriendsSelfSingleIsTakenInAndPublished() throws Exception {
         JSONObject a = poster("13920000009", "4");
         JSONObject b = friendOf(a, "13920000010", "pw0010");
-        startLoggedIn("13920000010", "pw0010");
-        HomeActivity home = next(HomeActivity.class);
-        click(home, R.id.ll_find);
-        waitFor(() -> shown(home, R.id.ll_friends_quan));
-        click(home, R.id.ll_friends_quan);
-        MeiyouQuanActivity quan = next(MeiyouQuanActivity.class);
+        MeiyouQuanActivity quan = friendsCircle("13920000010", "pw0010");
         click(row(quan, R.id.ll_item));
         MeipoDetailsActivity meipo = next(MeipoDetailsActivity.class);
         waitFor(() -> shown(meipo, R.id.bar_right_button));   // the profile came back: a friend
@@ -347,12 +347,7 @@ public class SinglesTest extends AppTestBase {
                     "term", "1", "money", "0", "recommendation", "第" + i + "位");
         }
         friendOf(a, "13920000015", "pw0015");
-        startLoggedIn("13920000015", "pw0015");
-        HomeActivity home = next(HomeActivity.class);
-        click(home, R.id.ll_find);
-        waitFor(() -> shown(home, R.id.ll_friends_quan));
-        click(home, R.id.ll_friends_quan);
-        MeiyouQuanActivity quan = next(MeiyouQuanActivity.class);
+        MeiyouQuanActivity quan = friendsCircle("13920000015", "pw0015");
         RecyclerView list = (RecyclerView) quan.findViewById(R.id.recyclerview_data);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         list.smoothScrollToPosition(9);
