@@ -111,6 +111,8 @@ class Seed {
         a.put("tel", "13800000000");
         a.put("city", "北京市");
         a.put("address_desc", "北京市朝阳区工体北路1号");
+        a.put("lat", u.get("lat"));
+        a.put("lng", u.get("lng"));
         a.put("integral", "100");
         a.put("success_num", "0");
         a.put("about", "/api.php/Global/article/id/7");

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.beltevan.meipobang.activity.ChatBoardActivity;
 import com.beltevan.meipobang.activity.HomeActivity;
 import com.beltevan.meipobang.activity.MyMeiyouActivity;
+import com.beltevan.meipobang.db.OrderInfoDaoImpl;
 import com.beltevan.meipobang.view.AudioRecorderImageView;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
@@ -186,6 +187,12 @@ public class ChatAndOrdersTest extends AppTestBase {
         waitFor(() -> peer.received().size() == 1 && find(board, "在吗\uD83D\uDE0A") != null);
         assertEquals(1, peer.received().get(0).getInt("type"));
         assertEquals("在吗\uD83D\uDE0A", peer.received().get(0).getString("content"));
+        // mine on the right, the other side's on the left
+        snap(board, "chat");
+        int[] mine = new int[2], theirs = new int[2];
+        find(board, "在吗\uD83D\uDE0A").getLocationOnScreen(mine);
+        find(board, "你好呀").getLocationOnScreen(theirs);
+        assertTrue(mine[0] > board.getWindow().getDecorView().getWidth() / 2 && theirs[0] < board.getWindow().getDecorView().getWidth() / 2);
 
         File photo = new File(app.getCacheDir(), "photo.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
@@ -379,7 +386,7 @@ public class ChatAndOrdersTest extends AppTestBase {
         assertEquals(1, order(a, mine).getInt("code"));
     }
 
-    /** J29: in an order chat, marking success (after the other side did) ends the order and opens grading; marking failure ends it. */
+    /** J26/J29: in an order chat, marking success (after the other side did) ends the order and opens grading; marking failure ends it. */
     @Test
     public void concludeOrderChat() throws Exception {
         JSONObject a = withResource("13940000041", "pw"), b = withResource("13940000042", "pw"), c = withResource("13940000043", "pw");
@@ -389,6 +396,11 @@ public class ChatAndOrdersTest extends AppTestBase {
         call("/api.php/Order/agreeOrder", "ucode", a.getString("ucode"), "oid", lost, "status", "3");
         call("/api.php/Order/successOrder", "ucode", b.getString("ucode"), "oid", won);
         final HomeActivity home = home("13940000041", "pw");
+        // a message for one of the two before the tab first opens: both are cached as the user's
+        Peer peer = new Peer(c.getString("uid"));
+        peer.say(a.getString("uid"), 1, "会失败吗", lost);
+        waitFor(() -> new OrderInfoDaoImpl(app).find(null, "belong_uid = ?", new String[]{a.getString("uid")}, null, null, null, null).size() == 2);
+        peer.close();
         click(home, R.id.ll_message);
         click(home, R.id.tv_msg_chatting);
         waitFor(() -> find(home, "会成功") != null);

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
@@ -86,6 +87,8 @@ public class FriendsTest extends AppTestBase {
         MeipoDetailsActivity d2 = next(MeipoDetailsActivity.class);
         waitFor(() -> text(d2, R.id.ll_add_delete_friend).equals(app.getString(R.string.meipo_delete_friends)));
         assertTrue(shown(d2, R.id.bar_right_button));
+        snap(d2, "title_bar");
+        assertEquals(Color.WHITE, ((TextView) d2.findViewById(R.id.bar_right_button)).getCurrentTextColor()); // readable on the dark bar
         click(d2, R.id.ll_call_phone);
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -174,8 +177,14 @@ public class FriendsTest extends AppTestBase {
         assertEquals("婚介机构：红娘婚介所", text(member, R.id.tv_company_name));
         click(member, R.id.ll_call_phone);
         assertEquals("tel:13930000210", shadowOf(app).getNextStartedActivity().getDataString());
+        // the agency page from the profile has only the "id": address and staff still open
         tap(member, R.id.tv_company_name);
-        assertNotNull(started(MatrimonialAgencyActivity.class).getStringExtra("id"));
+        MatrimonialAgencyActivity fromProfile = next(MatrimonialAgencyActivity.class);
+        waitFor(() -> text(fromProfile, R.id.tv_tel).equals("13800000000"));
+        tap(fromProfile, R.id.tv_address);
+        assertEquals("116.4436", started(BaiduMapViewActivity.class).getStringExtra("lng"));
+        tap(fromProfile, R.id.tv_employee_detail);
+        assertEquals(agency.getIntent().getStringExtra("id"), started(MatrimonialAgencyEmployeeActivity.class).getStringExtra("sid"));
         tap(member, R.id.ll_time_schedule);
         assertEquals("用户0210", started(MeipoSingleActivity.class).getStringExtra("name"));
 

@@ -308,15 +308,17 @@ public class MeAndSettingsTest extends AppTestBase {
         byte[] served = new URL("http://app-server.example" + base.getUserInfo().getHead_img()).openStream().readAllBytes();
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), served));
         click(base, R.id.rl_name);
-        assertEquals(CityActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent editName = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), editName.getComponent().getClassName());
 
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, editName).setup().get();
         click(edit, R.id.btn_submit);
         assertEquals("请输入数据", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_data, " 王小明 ");
         click(edit, R.id.btn_submit);
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("王小明", shadowOf(edit).getResultIntent().getStringExtra("data"));
+        shadowOf(base).receiveResult(editName, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals("王小明", text(base, R.id.tv_name));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -77,6 +78,10 @@ public class SinglesTest extends AppTestBase {
         assertEquals("请填写必填项", ShadowToast.getTextOfLatestToast());
         assertEquals(0, mine(me).length());
 
+        // the form: the title readable on the dark bar, age above sex (sex needs the age)
+        snap(add, "add_form");
+        assertEquals(Color.WHITE, ((TextView) add.getSupportActionBar().getCustomView().findViewById(R.id.tv_title)).getCurrentTextColor());
+        assertTrue(((View) add.findViewById(R.id.tv_age).getParent()).getBottom() <= ((View) add.findViewById(R.id.tv_sex).getParent()).getTop());
         click(add, R.id.sc_img_visible);
         pick(add, R.id.tv_age, 12);          // 30岁
         pick(add, R.id.tv_nexus, 0);         // 亲友
@@ -84,7 +89,7 @@ public class SinglesTest extends AppTestBase {
         assertEquals("30-35岁", ((TextView) add.findViewById(R.id.tv_f_age)).getText().toString());
         pickCity(add, R.id.tv_city, "北京市");
         pickCity(add, R.id.tv_f_city, "上海市");
-        pickTag(add, R.id.tv_life_situation, "爱运动");
+        pickTag(add, R.id.tv_life_situation, "爱运动", "会做饭");
         pickTag(add, R.id.tv_f_stature, "匀称");
 
         // certificate: the ID photo, uploaded on the card screen
@@ -106,7 +111,7 @@ public class SinglesTest extends AppTestBase {
         assertEquals("上海市", r.getString("f_city"));
         assertEquals("男", r.getString("f_sex"));
         assertEquals("1", r.getString("img_visible"));
-        assertEquals("爱运动", r.getString("life_situation"));
+        assertEquals("爱运动,会做饭", r.getString("life_situation"));
         assertEquals("匀称", r.getString("f_stature"));
         assertTrue(r.getString("imgs").startsWith("/Uploads/images/"));
         assertEquals(r.getString("imgs"), r.getString("default_img"));
@@ -500,14 +505,23 @@ public class SinglesTest extends AppTestBase {
         assertEquals(name, ((TextView) activity.findViewById(id)).getText().toString());
     }
 
-    /** Opens the tag chooser from a field, taps the named tag and goes back. */
-    void pickTag(Activity activity, int id, String tag) throws Exception {
+    /** Opens the tag chooser from a field, taps the named tags and goes back; with two or more, the picker is saved as target/tag_picker.png. */
+    void pickTag(Activity activity, int id, String... picks) throws Exception {
         click(activity, id);
         TagChooseActivity tags = next(TagChooseActivity.class);
         tags.onWindowFocusChanged(true); // its window gains focus, as on the device: the tags are laid out then
-        find((ViewGroup) tags.findViewById(R.id.container), TextView.class, tag).performClick();
+        for (String tag : picks) {
+            TextView picked = find((ViewGroup) tags.findViewById(R.id.container), TextView.class, tag);
+            picked.performClick();
+            // picked: filled with the theme colour under white text
+            assertEquals(app.getColor(R.color.themeColor), ((GradientDrawable) picked.getBackground()).getColor().getDefaultColor());
+        }
+        if (picks.length > 1) {
+            settle(100);
+            snap(tags, "tag_picker");
+        }
         tags.onBackPressed();
-        assertEquals(tag, ((TextView) activity.findViewById(id)).getText().toString());
+        assertEquals(String.join(",", picks), ((TextView) activity.findViewById(id)).getText().toString());
     }
 
     /** The first view of the type (with the text, if given) under root. */

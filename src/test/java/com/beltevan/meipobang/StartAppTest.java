@@ -6,15 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.FileOutputStream;
 
 /** The README's start: the launcher from the manifest, run to the screen it reaches, printed and saved as target/start.png. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,12 +25,7 @@ public class StartAppTest extends AppTestBase {
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         System.out.println("Showing: " + shown.getClass().getName());
-        View decor = shown.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        snap(shown, "start");
         assertTrue(shown instanceof WelcomeActivity);
         assertTrue(shown(shown, R.id.contentPager));
     }

@@ -69,8 +69,7 @@ public class MatrimonialAgencyActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         tv_title.setText("婚介机构");
-        // "data" is optional; when absent, data stays null and the map and employee handlers below
-        // dereference it.
+        // "data" is optional; the map and employee handlers below use the fetched agency and agen_id.
         if (getIntent().hasExtra("data"))
         {
             data = (MeiPoBean) getIntent().getSerializableExtra("data");
@@ -150,11 +149,9 @@ public class MatrimonialAgencyActivity extends BaseActivity
     private void onMapclick(View view)
     {
         Bundle bundle = new Bundle();
-        // Uses the person passed in the "data" extra, not the fetched agency, for the map title
-        // and coordinates.
-        bundle.putString("data", data.getReal_name());
-        bundle.putString("lat", data.getLat() + "");
-        bundle.putString("lng", data.getLng() + "");
+        bundle.putString("data", matrimonialagencyBean.getReal_name());
+        bundle.putString("lat", matrimonialagencyBean.getLat() + "");
+        bundle.putString("lng", matrimonialagencyBean.getLng() + "");
         openActivity(BaiduMapViewActivity.class, bundle);
     }
 
@@ -225,9 +222,8 @@ public class MatrimonialAgencyActivity extends BaseActivity
     private void oneMployeeClick(View view)
     {
         Bundle bundle = new Bundle();
-        // The employee list is keyed by the uid from the "data" extra, which the next screen reads
-        // as "sid".
-        bundle.putString("sid", data.getUid());
+        // The employee list is keyed by the agency's uid, which the next screen reads as "sid".
+        bundle.putString("sid", agen_id);
         openActivity(MatrimonialAgencyEmployeeActivity.class, bundle);
     }
 

@@ -62,7 +62,7 @@ public class SetBaseUserinfoActivity extends BaseActivity {
 
     @Event(R.id.rl_name)
     private void onEditNameClick(View view) {
-        openActivity(CityActivity.class, 2);
+        openActivity(EditActivity.class, 2);
     }
 
     @Event(R.id.rl_city)

@@ -9,6 +9,8 @@ public class MatrimonialagencyBean {
 	private String tel;
 	private String city;
 	private String address_desc;
+	private String lat;
+	private String lng;
 	private String integral;
 	private String success_num;
 	private String about;
@@ -34,6 +36,14 @@ public class MatrimonialagencyBean {
 
 	public String getAddress_desc() {
 		return address_desc;
+	}
+
+	public String getLat() {
+		return lat;
+	}
+
+	public String getLng() {
+		return lng;
 	}
 
 	public String getIntegral() {

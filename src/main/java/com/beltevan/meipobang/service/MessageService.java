@@ -331,12 +331,12 @@ public class MessageService extends Service {
                                     for (OrderInfo orderInfo : listData) {
                                         orderInfo.setFrom_userinfo_s(new Gson().toJson(orderInfo.getFrom_userinfo()));
                                         orderInfo.setTo_userinfo_s(new Gson().toJson(orderInfo.getTo_userinfo()));
-                                        List<OrderInfo> finddata = orderInfoDao.find(null, "oid=? and belong_uid=?", new String[]{chatMessage.getOid(), getUserInfo().getUid()}, null, null, null, null);
+                                        List<OrderInfo> finddata = orderInfoDao.find(null, "oid=? and belong_uid=?", new String[]{"" + orderInfo.getOid(), getUserInfo().getUid()}, null, null, null, null);
                                         if (finddata.size() <= 0) {
+                                            orderInfo.setBelong_uid(getUserInfo().getUid());
                                             if (chatMessage.getOid().equals("" + orderInfo.getOid())) {
                                                 orderInfo.setMessage(chatMessage.getContent());
                                                 orderInfo.setCreate_time(chatMessage.getAddtime());
-                                                orderInfo.setBelong_uid(getUserInfo().getUid());
                                                 orderInfo.setMsgnum(1);
                                             }
                                             orderInfoDao.insert(orderInfo);
