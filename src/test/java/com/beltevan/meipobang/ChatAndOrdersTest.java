@@ -190,9 +190,10 @@ public class ChatAndOrdersTest extends AppTestBase {
         // mine on the right, the other side's on the left
         snap(board, "chat");
         int[] mine = new int[2], theirs = new int[2];
+        int middle = board.getWindow().getDecorView().getWidth() / 2;
         find(board, "在吗\uD83D\uDE0A").getLocationOnScreen(mine);
         find(board, "你好呀").getLocationOnScreen(theirs);
-        assertTrue(mine[0] > board.getWindow().getDecorView().getWidth() / 2 && theirs[0] < board.getWindow().getDecorView().getWidth() / 2);
+        assertTrue(mine[0] > middle && theirs[0] < middle);
 
         File photo = new File(app.getCacheDir(), "photo.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});

@@ -139,7 +139,7 @@ public class MyAccountsActivity extends BaseActivity implements RefreshListView.
     }
 
     /**
-     * Loads one page of turnover; each row reads remark, money and add_time (unix seconds).
+     * Loads one page of turnover; each row reads content, money and addtime (unix seconds).
      */
     private void method_getList() {
         RequestParams params = new RequestParams();
