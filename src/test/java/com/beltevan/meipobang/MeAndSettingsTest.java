@@ -320,5 +320,15 @@ public class MeAndSettingsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(base).receiveResult(editName, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("王小明", text(base, R.id.tv_name));
+
+        click(base, R.id.rl_city);
+        Intent pickCity = shadowOf(app).getNextStartedActivity();
+        CityActivity city = Robolectric.buildActivity(CityActivity.class, pickCity).setup().get();
+        ListView list = (ListView) city.findViewById(R.id.lv_data);
+        waitFor(() -> list.getAdapter().getCount() > 2);
+        View row = list.getAdapter().getView(1, null, list);
+        click(row.findViewById(R.id.title));
+        shadowOf(base).receiveResult(pickCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        assertEquals(text(row, R.id.title), text(base, R.id.tv_city));
     }
 }

@@ -1,6 +1,7 @@
 package com.beltevan.meipobang.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -14,6 +15,7 @@ import com.beltevan.meipobang.adapter.CityAdapter;
 import com.beltevan.meipobang.common.CommParam;
 import com.beltevan.meipobang.common.MHandler;
 import com.beltevan.meipobang.db.City;
+import com.beltevan.meipobang.entity.CityBean;
 import com.beltevan.meipobang.db.CityDaoImpl;
 import com.beltevan.meipobang.db.DBUtil;
 import com.beltevan.meipobang.util.Common;
@@ -153,6 +155,7 @@ public class CityActivity extends BaseActivity {
 
     @Subscriber(tag = "tag_select")
     private void rec_selectCity(String city) {
+        setResult(RESULT_OK, new Intent().putExtra("data", new CityBean(city)));
         if (isfrom_home) {
             EventBus.getDefault().post(city, "tag_select_home");
         }

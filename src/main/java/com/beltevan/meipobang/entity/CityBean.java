@@ -8,6 +8,10 @@ import java.io.Serializable;
 public class CityBean implements Serializable {
 	private String city_name;
 
+	public CityBean(String city_name) {
+		this.city_name = city_name;
+	}
+
 	public String getCity_name() {
 		return city_name;
 	}
