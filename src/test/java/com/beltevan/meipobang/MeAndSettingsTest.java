@@ -308,27 +308,23 @@ public class MeAndSettingsTest extends AppTestBase {
         byte[] served = new URL("http://app-server.example" + base.getUserInfo().getHead_img()).openStream().readAllBytes();
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), served));
         click(base, R.id.rl_name);
-        Intent editName = shadowOf(app).getNextStartedActivity();
-        assertEquals(EditActivity.class.getName(), editName.getComponent().getClassName());
-
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, editName).setup().get();
+        EditActivity edit = next(EditActivity.class);
         click(edit, R.id.btn_submit);
         assertEquals("请输入数据", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_data, " 王小明 ");
         click(edit, R.id.btn_submit);
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        shadowOf(base).receiveResult(editName, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        shadowOf(base).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("王小明", text(base, R.id.tv_name));
 
         click(base, R.id.rl_city);
-        Intent pickCity = shadowOf(app).getNextStartedActivity();
-        CityActivity city = Robolectric.buildActivity(CityActivity.class, pickCity).setup().get();
+        CityActivity city = next(CityActivity.class);
         ListView list = (ListView) city.findViewById(R.id.lv_data);
         waitFor(() -> list.getAdapter().getCount() > 2);
         View row = list.getAdapter().getView(1, null, list);
         click(row.findViewById(R.id.title));
-        shadowOf(base).receiveResult(pickCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        shadowOf(base).receiveResult(city.getIntent(), shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         assertEquals(text(row, R.id.title), text(base, R.id.tv_city));
     }
 }
