@@ -3,6 +3,7 @@ package com.beltevan.meipobang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,13 @@ public class FriendsTest extends AppTestBase {
         settle(200);
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        // that was the last page: scrolling to its end asks for no further one
+        Dialog last = ShadowDialog.getLatestDialog();
+        rv.scrollToPosition(10);
+        settle(200);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        settle(300);
+        assertSame(last, ShadowDialog.getLatestDialog());
         friends.findViewById(R.id.rb_times).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 10);
 

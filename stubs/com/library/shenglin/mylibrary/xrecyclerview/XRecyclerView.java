@@ -15,6 +15,7 @@ public class XRecyclerView extends RecyclerView {
     private boolean loadingMoreEnabled = true;
     private boolean isRefreshing;
     private boolean isLoadingData;
+    private boolean isNoMore;
     private float downY = -1;
 
     public interface LoadingListener {
@@ -57,9 +58,16 @@ public class XRecyclerView extends RecyclerView {
         isLoadingData = false;
     }
 
+    // 数据已全部加载: 滑到底部不再加载更多
+    public void noMoreLoading() {
+        isLoadingData = false;
+        isNoMore = true;
+    }
+
     // 重置加载更多的状态,下次滑到底部可再次加载
     public void resetMoreStatus() {
         isLoadingData = false;
+        isNoMore = false;
     }
 
     // 在顶部向下拉过一段距离后松手: 刷新
@@ -85,7 +93,7 @@ public class XRecyclerView extends RecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        if (state == SCROLL_STATE_IDLE && loadingMoreEnabled && !isLoadingData && !isRefreshing
+        if (state == SCROLL_STATE_IDLE && loadingMoreEnabled && !isLoadingData && !isNoMore && !isRefreshing
                 && mLoadingListener != null && getLayoutManager() instanceof LinearLayoutManager
                 && getAdapter() != null && getAdapter().getItemCount() > 0
                 && ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition() == getAdapter().getItemCount() - 1) {

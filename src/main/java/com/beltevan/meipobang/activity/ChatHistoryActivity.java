@@ -109,7 +109,7 @@ public class ChatHistoryActivity extends BaseActivity {
                             // for example page 3 of 20 items each against a total of 55 gives 60
                             // >= 55.
                             if (pageInfo.getPage() * pageInfo.getNumberofpage() >= pageInfo.getTotalcount()) {
-                                chatListview.loadMoreComplete();
+                                chatListview.noMoreLoading();
                             }
                         }
                         break;

@@ -147,7 +147,7 @@ public class MatrimonialAgencyEmployeeActivity extends BaseActivity
 									// >= 25.
 									if (pageInfo.getPage() * pageInfo.getNumberofpage() >= pageInfo.getTotalcount())
 									{
-										recyclerview_data.loadMoreComplete();
+										recyclerview_data.noMoreLoading();
 									}
 								} else
 								{

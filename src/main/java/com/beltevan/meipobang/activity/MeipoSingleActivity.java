@@ -171,7 +171,7 @@ public class MeipoSingleActivity extends BaseActivity implements View.OnClickLis
                             // This is the last page when page times page size covers the total,
                             // e.g. page 3 with 10 per page and 28 in total gives 30 >= 28.
                             if (pinfo.getPage() * pinfo.getNumberofpage() >= pinfo.getTotalcount()) {
-                                recyclerview_data.loadMoreComplete();
+                                recyclerview_data.noMoreLoading();
                             }
                         }
 

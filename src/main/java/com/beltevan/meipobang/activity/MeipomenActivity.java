@@ -231,7 +231,7 @@ public class MeipomenActivity extends BaseActivity{
                             // This is the last page when page * page size reaches the total. For
                             // example, page 2 * 10 >= 20 means no more data.
                             if (pageInfo.getPage() * pageInfo.getNumberofpage() >= pageInfo.getTotalcount()) {
-                                recyclerview_data.loadMoreComplete();
+                                recyclerview_data.noMoreLoading();
                             }
                         }
                         break;
@@ -288,7 +288,7 @@ public class MeipomenActivity extends BaseActivity{
                                 if (bundle.containsKey("page")) {
                                     PageInfo pageInfo = new Gson().fromJson(bundle.getString("page"), PageInfo.class);
                                     if (pageInfo.getPage() * pageInfo.getNumberofpage() >= pageInfo.getTotalcount()) {
-                                        recyclerview_data.loadMoreComplete();
+                                        recyclerview_data.noMoreLoading();
                                     }
                                 }
                                 break;

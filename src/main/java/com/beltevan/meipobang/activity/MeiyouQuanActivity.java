@@ -119,7 +119,7 @@ public class MeiyouQuanActivity extends BaseActivity {
                             PageInfo pageInfo = new Gson().fromJson(bundle.getString("page"), PageInfo.class);
                             // For example, page 3 * 10 >= 25 total means the feed is complete.
                             if (pageInfo.getPage() * pageInfo.getNumberofpage() >= pageInfo.getTotalcount()) {
-                                recyclerview_data.loadMoreComplete();
+                                recyclerview_data.noMoreLoading();
                             }
                         } else {
                             recyclerview_data.loadMoreComplete();

@@ -230,7 +230,7 @@ public class MyMeiyouActivity extends BaseActivity {
                             if (pageInfo.getPage()
                                     * pageInfo.getNumberofpage() >= pageInfo
                                     .getTotalcount())
-                                recyclerview_data.loadMoreComplete();
+                                recyclerview_data.noMoreLoading();
 
                         }
 

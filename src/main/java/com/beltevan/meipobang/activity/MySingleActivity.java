@@ -298,7 +298,7 @@ public class MySingleActivity extends BaseActivity implements View.OnClickListen
                             // the total. Page 3 with 10 per page and 28 items gives 30 >= 28.
                             if (pageInfo.getPage()*pageInfo.getNumberofpage()>=pageInfo.getTotalcount()){
                                 //数据加载完了
-                                recyclerview_data.loadMoreComplete();
+                                recyclerview_data.noMoreLoading();
                             }
                         }
                         break;

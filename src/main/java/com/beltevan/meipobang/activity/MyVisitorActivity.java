@@ -111,7 +111,7 @@ public class MyVisitorActivity extends BaseActivity {
                             // total. For example, page 3 with 10 per page and a total of 25 gives
                             // 30 >= 25.
                             if ((pageInfo.getPage()) * (pageInfo.getNumberofpage()) >= pageInfo.getTotalcount())
-                                recyclerview_data.loadMoreComplete();
+                                recyclerview_data.noMoreLoading();
                         }
 
                         break;

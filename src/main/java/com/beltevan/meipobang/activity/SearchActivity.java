@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity {
                                 if (bd.containsKey("page")) {
                                     PageInfo pageinfo = new Gson().fromJson(bd.getString("page"), PageInfo.class);
                                     if (pageinfo.getPage() * pageinfo.getNumberofpage() >= pageinfo.getTotalcount()) {
-                                        recyclerview_data.loadMoreComplete();
+                                        recyclerview_data.noMoreLoading();
                                     }
                                 }
                                 break;
