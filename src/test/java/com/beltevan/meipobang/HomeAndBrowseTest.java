@@ -27,6 +27,7 @@ import com.beltevan.meipobang.activity.MeiyouQuanActivity;
 import com.beltevan.meipobang.activity.SearchActivity;
 import com.beltevan.meipobang.activity.TagChooseActivity;
 import com.beltevan.meipobang.activity.UserDetailsActivity;
+import com.beltevan.meipobang.adapter.CityAdapter;
 import com.beltevan.meipobang.adapter.HomeAdapter;
 import com.beltevan.meipobang.adapter.MeipomenAdapter;
 import com.beltevan.meipobang.entity.MeiPoBean;
@@ -219,6 +220,11 @@ public class HomeAndBrowseTest extends AppTestBase {
         CityActivity city = next(CityActivity.class);
         ListView lv = (ListView) city.findViewById(R.id.lv_data);
         waitFor(() -> lv.getAdapter().getCount() > 20); // from the server, then kept in t_city
+        // the hot row's view, reused for the last row, shows the last city
+        CityAdapter cities = (CityAdapter) lv.getAdapter();
+        View reused = cities.getView(cities.getCount() - 1, cities.getView(0, null, lv), lv).findViewById(R.id.title);
+        assertEquals(cities.getData().get(cities.getData().size() - 1).getCity_name(), ((TextView) reused).getText().toString());
+        assertEquals(View.VISIBLE, reused.getVisibility());
         int at = -1;
         for (int i = 1; i < lv.getAdapter().getCount() && at < 0; i++)
             if (((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.title)).getText().toString().equals("拉萨市")) at = i;

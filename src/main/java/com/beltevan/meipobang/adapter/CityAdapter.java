@@ -83,6 +83,7 @@ public class CityAdapter extends BaseAdapter {
 			int pos = position - 1;
 			final City data = list.get(pos);
 			viewHolder.gv_hot_city.setVisibility(View.GONE);
+			viewHolder.tvTitle.setVisibility(View.VISIBLE);
 			viewHolder.tvLetter
 					.setBackgroundColor(-2039584);
 			// isSection is true when the previous item shares the same Cname, so the header is
