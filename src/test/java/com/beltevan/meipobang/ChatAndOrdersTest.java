@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,6 +205,18 @@ public class ChatAndOrdersTest extends AppTestBase {
         waitFor(() -> peer.received().size() == 2);
         assertEquals(2, peer.received().get(1).getInt("type"));
         assertTrue(peer.received().get(1).getString("content").startsWith("/Uploads/images/"));
+        // a long press on the picture opens the bubble menu only, not the picture too
+        final RecyclerView list = (RecyclerView) board.findViewById(R.id.chat_listview);
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        View picture = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.chat_receive_content_layout);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        touch(picture, MotionEvent.ACTION_DOWN);
+        settle(1500);
+        touch(picture, MotionEvent.ACTION_UP);
+        settle(300);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
 
         click(board, R.id.iv_chat_voice);
         assertTrue(shown(board, R.id.chat_voice));

@@ -137,7 +137,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
                 }
                 break;
              // Type 100 content is JSON. The image is bound only if the JSON has a "url" key. Bad
-             // JSON is logged and the image view keeps its old picture.
+             // JSON is logged; without a url the image view is cleared.
              case 100://发布资源
                         ImageView currenimage;
                  if (userInfo.getUid().equals(String.valueOf(item.getFrom_uid()))) {
@@ -151,6 +151,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
                             currenimage = holder.iv_chat_send_content_image;
                     holder.ll_chat_send_content_voice_container.setVisibility(View.GONE);
                 }
+                        currenimage.setImageDrawable(null);
                         try {
                             JSONObject jsonObject=new JSONObject(item.getContent());
 
@@ -182,9 +183,8 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
             @Override
             public boolean onLongClick(View v) {
                 handleImageDialog(item);
-                // Returning false leaves the long press unconsumed, so a click may also fire after
-                // the dialog opens.
-                return false;
+                // Consumed, so no click follows the dialog.
+                return true;
             }
         });
 
@@ -192,7 +192,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
             @Override
             public boolean onLongClick(View v) {
                 handleImageDialog(item);
-                return false;
+                return true;
             }
         });
     }
