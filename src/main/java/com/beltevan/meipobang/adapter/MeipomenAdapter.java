@@ -96,7 +96,7 @@ public class MeipomenAdapter extends RecyclerView.Adapter<MeipomenAdapter.ViewHo
 
 
         // A non-null city or integral marks an agency. If only the city is set, the integral is
-        // null and contains() below throws.
+        // null and shows as no rating yet.
         if (data.getCity() != null || data.getIntegral() != null) {//商户
 
             holder.tv_name.setText("商户名称： " + data.getReal_name());
@@ -104,11 +104,11 @@ public class MeipomenAdapter extends RecyclerView.Adapter<MeipomenAdapter.ViewHo
             String intergal = data.getIntegral();
             // Keeps one decimal digit without rounding; for example "4.567" becomes "4.5". A value
             // ending in "." would throw, because the substring end goes past the length.
-            if (intergal.contains(".")) {
+            if (intergal != null && intergal.contains(".")) {
                 intergal = intergal.substring(0, intergal.indexOf(".") + 2);
             }
 
-            holder.tv_integral.setText("评分： " + intergal + "分");
+            holder.tv_integral.setText(intergal == null ? "评分： 尚无评分" : "评分： " + intergal + "分");
             holder.img_iscompany.setVisibility(View.GONE);
 
             holder.tv_address.setText("地区： " + TextUtils.setStringArgument(data.getCity()));
@@ -171,9 +171,8 @@ public class MeipomenAdapter extends RecyclerView.Adapter<MeipomenAdapter.ViewHo
                     EventBus.getDefault().post(data,"tag_share");
                 } else {
                     Intent intent = new Intent(mContext, MeipoDetailsActivity.class);
-                    // Only a non-null city sends the user to the agency page. A row that was
-                    // classed as an agency by integral alone still opens the matchmaker page.
-                    if (data.getCity() != null) {
+                    // A row classed as an agency above opens the agency page.
+                    if (data.getCity() != null || data.getIntegral() != null) {
                         intent = new Intent(mContext, MatrimonialAgencyActivity.class);
 
                         intent.putExtra("id",data.getUid());
