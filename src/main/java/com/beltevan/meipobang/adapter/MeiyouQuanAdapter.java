@@ -109,7 +109,7 @@ public class MeiyouQuanAdapter extends RecyclerView.Adapter<MeiyouQuanAdapter.Vi
     @Override
     public void onBindViewHolder(final MeiyouQuanAdapter.ViewHolder holder, final int position) {
         final MeiyouquanBean data = listData.get(position);
-        // With no userinfo, the matchmaker views are left as the recycled holder had them.
+        // With no userinfo, the matchmaker views are reset to the layout's look.
         if (data.getUserinfo() != null) {
             MeiyouquanBean.InUserinfo userinfoin = data.getUserinfo();
 
@@ -123,6 +123,10 @@ public class MeiyouQuanAdapter extends RecyclerView.Adapter<MeiyouQuanAdapter.Vi
 
             holder.tv_mnack_name.setText("昵称： " + userinfoin.getNack_name());
 
+        } else {
+            holder.iv_mhead.setImageResource(R.mipmap.imgloading);
+            holder.img_iscompany.setVisibility(View.GONE);
+            holder.tv_mnack_name.setText("");
         }
 
         boolean ismy = false;

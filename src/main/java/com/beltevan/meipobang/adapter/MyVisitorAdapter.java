@@ -67,8 +67,8 @@ public class MyVisitorAdapter extends RecyclerView.Adapter<MyVisitorAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         final MyVisitorBean data = listInfo.get(position);
-        // When getFromuser() is null the head, name and company badge are left untouched. A
-        // recycled holder then keeps the previous row's values.
+        // When getFromuser() is null the head, name and company badge are cleared, so a recycled
+        // holder keeps none of the previous row's values.
         if (data.getFromuser() != null){
             MeiPoBean userInfo = data.getFromuser();
             // The head image loads through xUtils, with the path appended to the fixed host
@@ -82,6 +82,10 @@ public class MyVisitorAdapter extends RecyclerView.Adapter<MyVisitorAdapter.View
             } else {
                 viewHolder.img_iscompany.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.iv_head.setImageDrawable(null);
+            viewHolder.tv_nack_name.setText("");
+            viewHolder.img_iscompany.setVisibility(View.GONE);
         }
         // getEdit_time() must be a numeric string. Null or non-digits make Long.parseLong throw
         // and stop the bind.
