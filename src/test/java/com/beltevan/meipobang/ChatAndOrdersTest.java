@@ -205,6 +205,8 @@ public class ChatAndOrdersTest extends AppTestBase {
         waitFor(() -> peer.received().size() == 2);
         assertEquals(2, peer.received().get(1).getInt("type"));
         assertTrue(peer.received().get(1).getString("content").startsWith("/Uploads/images/"));
+        settle(300);
+        assertTrue(photo.exists()); // the picked photo is the user's own file: it stays
         // a long press on the picture opens the bubble menu only, not the picture too
         final RecyclerView list = (RecyclerView) board.findViewById(R.id.chat_listview);
         waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);

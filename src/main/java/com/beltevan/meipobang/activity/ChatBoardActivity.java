@@ -801,9 +801,9 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
                         chatMessage.setType(messageType);
                         chatMessage.setContent(url);
                         Messagemanager.getInstance().getMessageBinder().sendMessage(chatMessage);
-                        // The local file is deleted on a background thread only after a successful
-                        // upload. On failure it is kept.
-                        if (uploadFile != null) {//删除文件
+                        // A voice recording is deleted on a background thread only after a successful
+                        // upload; on failure it is kept. Picked photos are the user's own files and stay.
+                        if (messageType == 4) {//删除文件
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
