@@ -148,6 +148,12 @@ public class MatrimonialAgencyActivity extends BaseActivity
     @Event(R.id.tv_address)
     private void onMapclick(View view)
     {
+        // Like the other links, the map needs the fetched agency.
+        if (matrimonialagencyBean == null)
+        {
+            Common.tip(MatrimonialAgencyActivity.this, getString(R.string.get_data_fail));
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("data", matrimonialagencyBean.getReal_name());
         bundle.putString("lat", matrimonialagencyBean.getLat() + "");
