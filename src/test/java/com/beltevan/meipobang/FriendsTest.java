@@ -150,6 +150,9 @@ public class FriendsTest extends AppTestBase {
         BaiduMapViewActivity map = next(BaiduMapViewActivity.class);
         assertEquals("地址", text(map, R.id.tv_title));
         assertEquals("39.9219", map.getIntent().getStringExtra("lat"));
+        ViewGroup mapView = (ViewGroup) map.findViewById(R.id.bmapView);
+        waitFor(() -> rowWith(mapView, "红娘婚介所") != null);
+        assertTrue(rowWith(mapView, "红娘婚介所").getAlpha() > 0.5f); // the address popup is readable
         tap(agency, R.id.tv_aptitude);
         assertEquals(app.getString(R.string.agency_zz), text(next(WebViewActivity.class), R.id.tv_title));
         tap(agency, R.id.tv_promote_pic);

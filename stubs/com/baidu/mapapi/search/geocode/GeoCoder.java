@@ -16,6 +16,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Drops the listener, so an answer not yet delivered goes nowhere. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location,
                 System.getProperty("meipobang.location.address", "广东省广州市越秀区府前路1号"));

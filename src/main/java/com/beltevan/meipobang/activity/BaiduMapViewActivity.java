@@ -122,7 +122,7 @@ public class BaiduMapViewActivity extends BaseActivity {
 
         textView.setPadding(distance, distance, distance, distance * 2);
 
-        textView.setAlpha(0.1f);
+        textView.setAlpha(0.9f);
         // 定义用于显示该InfoWindow的坐标点
         LatLng pt = new LatLng(lat, lng);
         // 创建InfoWindow , 传入 view， 地理坐标， y 轴偏移量
@@ -135,8 +135,9 @@ public class BaiduMapViewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // MapView must follow the activity's lifecycle, and is destroyed after super.onDestroy
-        // returns.
+        // returns; the geocoder is released with it.
         mMapView.onDestroy();
+        mSearch.destroy();
     }
 
     @Override
