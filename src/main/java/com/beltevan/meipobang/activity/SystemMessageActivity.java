@@ -70,6 +70,7 @@ public class SystemMessageActivity extends BaseActivity implements RefreshListVi
                 btn_refuse.setVisibility(View.GONE);
                 btn_agree.setVisibility(View.GONE);
                 tv_title.setVisibility(View.VISIBLE);
+                tv_title.setText("");
                 tv_time.setText(DateFormatUtils.getDateForSeconds(item.getAddtime(), getString(R.string.dateformat46)));
                 rightmark.setVisibility(View.GONE);
                 imageView.setImageResource(R.mipmap.ic_launcher);
@@ -287,12 +288,13 @@ public class SystemMessageActivity extends BaseActivity implements RefreshListVi
     }
 
     private void installData(final List<SystemInfos> olddata) {
-        if (olddata!=null&&olddata.size()>0){
+        if (olddata!=null&&(olddata.size()>0||page==1)){
             // Later pages are appended and the list scrolls to the first new row. For example, 20
-            // rows after adding 10 gives position 10. Page 1 replaces everything. An empty result
-            // changes nothing, so stale rows stay after a refresh that returns none.
+            // rows after adding 10 gives position 10. Page 1 replaces everything, even with none;
+            // an empty later page changes nothing.
             if (page!=1){
                 datas.addAll(olddata);
+                adapter.notifyDataSetChanged();
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
