@@ -277,9 +277,8 @@ public class MeipoDetailsActivity extends BaseActivity implements View.OnClickLi
             case R.id.ll_add_delete_friend: {
                 if(data.getIs_friend() != null && data.getIs_friend().equals("1")){
                     // Here the check is on the signed-in user's company, not the target's. A user
-                    // with any company other than "0" cannot delete friends. Unlike the other
-                    // checks, an empty string counts as a company here.
-                    if(userInfo.getCompany() != null && (!userInfo.getCompany().equals("0"))){
+                    // with any company other than "" or "0" cannot delete friends.
+                    if(userInfo.getCompany() != null && (!userInfo.getCompany().equals("")) && (!userInfo.getCompany().equals("0"))){
                         Common.tip(this, "员工媒婆不可以删除煤友哦！");
                     }else{
                         new DialogUtil(this).commonDialog2(2, null, getString(R.string.cancel), getString(R.string.sure), null, "是否确认删除该好友？", new DialogUtil.DialogCallBack() {
