@@ -60,6 +60,12 @@ public class RegisterTwoActivity extends BaseActivity {
         time.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     @Event(R.id.bt_submit)
     private void onSubmitClick(View v) {
         uplaod();
