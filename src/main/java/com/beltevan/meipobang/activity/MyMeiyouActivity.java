@@ -358,12 +358,14 @@ public class MyMeiyouActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         try {
 
-            // If the file cannot be opened the exception is only logged and the request still goes
-            // out without the image.
+            // If the snapshot was not written, the share stops with a tip and nothing is sent.
             params.put("images", file);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            dialog.dismiss();
+            Common.tip(this, getString(R.string.share_failed));
+            return;
         }
         params.add("ucode", CommParam.getInstance().getUid());
         new MHandler(this, "/api.php/Global/uploadimg", params, false, null,
