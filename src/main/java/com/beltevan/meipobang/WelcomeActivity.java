@@ -135,7 +135,7 @@ public class WelcomeActivity extends Activity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (curPos == ids.length - 1 && state > 0) {
+                if (curPos == ids.length - 1 && state == ViewPager.SCROLL_STATE_DRAGGING) {
                     SharedUtil.commitInfo(base_share, "is_first", "1");
                     HelperUtil.startLoginActivity(WelcomeActivity.this);
                 }
