@@ -229,7 +229,7 @@ public class WelcomeActivity extends Activity {
         RequestParams params = new RequestParams();
         params.add("phone", name);
         params.add("password", pwd);
-        new MHandler(this, "http://api.example/api.php/login/login", params, false, user_share,
+        new MHandler(this, "https://api.example/api.php/login/login", params, false, user_share,
                 "user_detail", true, false,new MHandler.DataCallBack() {
             @Override
             public void returnMessage(Message message) {

@@ -32,22 +32,31 @@ import com.beltevan.meipobang.util.APIConfig;
 import com.beltevan.meipobang.util.SharedUtil;
 import com.beltevan.server.Server;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J1 start, J2 activity.Welcome, J3 log in, J4 register, J5 password, log out. */
 public class StartAndAccountTest extends AppTestBase {
     @Test
     public void storedLoginOpensHome() throws Exception {
         account("13900000001", "secret1");
+        watchPlainHttp("/api.php/login/login");
         startLoggedIn("13900000001", "secret1");
         HomeActivity home = next(HomeActivity.class);
         assertEquals("13900000001", home.getUserInfo().getPhone());
+        assertEquals("[]", plain.toString());
     }
 
     @Test
@@ -125,6 +134,7 @@ public class StartAndAccountTest extends AppTestBase {
 
     @Test
     public void registerWithAgreementCodeAndCountdownThenLogIn() throws Exception {
+        watchPlainHttp("/api.php/regist/code", "/api.php/regist/regist", "/api.php/login/login");
         LoginActivity login = loginScreen();
         click(login, R.id.bt_register);
         RegisterActivity register = next(RegisterActivity.class);
@@ -157,11 +167,13 @@ public class StartAndAccountTest extends AppTestBase {
         type(login, R.id.login_et_password, "secret5");
         click(login, R.id.bt_login);
         next(HomeActivity.class);
+        assertEquals("[]", plain.toString());
     }
 
     @Test
     public void forgottenPasswordIsResetByCode() throws Exception {
         account("13900000006", "old6");
+        watchPlainHttp("/api.php/userinfo/password_code", "/api.php/userinfo/find_password", "/api.php/login/login");
         LoginActivity login = loginScreen();
         click(login, R.id.bt_findpw);
         FindPasswordActivity find = next(FindPasswordActivity.class);
@@ -177,6 +189,7 @@ public class StartAndAccountTest extends AppTestBase {
         type(login, R.id.login_et_password, "new6");
         click(login, R.id.bt_login);
         next(HomeActivity.class);
+        assertEquals("[]", plain.toString());
     }
 
     @Test
@@ -208,6 +221,27 @@ public class StartAndAccountTest extends AppTestBase {
         assertEquals("", SharedUtil.getAESInfo(user, "user_detail"));
         assertEquals("", SharedUtil.getAESInfo(user, "current_pwd"));
         assertTrue(setting.isFinishing());
+    }
+
+    /** Paths watched below that reached the backend over plain http: passwords and codes must go over https. */
+    private final List<String> plain = new CopyOnWriteArrayList<>(), watched = new ArrayList<>();
+
+    private void watchPlainHttp(String... paths) throws Exception {
+        for (String p : paths) {
+            plainServer().createContext(p, ex -> { plain.add(p); new Server().handle(ex); });
+            watched.add(p);
+        }
+    }
+
+    @After
+    public void unwatchPlainHttp() throws Exception {
+        for (String p : watched) plainServer().removeContext(p);
+    }
+
+    private static HttpServer plainServer() throws Exception {
+        Field http = Server.class.getDeclaredField("http");
+        http.setAccessible(true);
+        return (HttpServer) http.get(null);
     }
 
     /** No stored login: the launcher goes on to the login screen. */

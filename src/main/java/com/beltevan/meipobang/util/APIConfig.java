@@ -8,14 +8,14 @@ public class APIConfig {
 	public static final String edit_resources="http://app-server.example/api.php/Resources/edit_resources";//编辑资源 
 	public static final String list_resources="http://app-server.example/api.php/Resources/list_resources";//资源列表
 	public static final String resources_view="http://app-server.example/api.php/Resources/resources_view";//资源详情
-	public static final String login="http://app-server.example/api.php/login/login";//登陆
-	public static final String regist_code="http://app-server.example/api.php/regist/code";//注册验证码
-	public static final String regist_regist="http://app-server.example/api.php/regist/regist";//注册账号
-	public static final String find_password="http://app-server.example/api.php/userinfo/find_password";//找回密码
-	public static final String edit_password="http://app-server.example/api.php/userinfo/edit_password";//修改密码
-	public static final String password_code="http://app-server.example/api.php/userinfo/password_code";//找回、重置密码验证码
+	public static final String login="https://app-server.example/api.php/login/login";//登陆
+	public static final String regist_code="https://app-server.example/api.php/regist/code";//注册验证码
+	public static final String regist_regist="https://app-server.example/api.php/regist/regist";//注册账号
+	public static final String find_password="https://app-server.example/api.php/userinfo/find_password";//找回密码
+	public static final String edit_password="https://app-server.example/api.php/userinfo/edit_password";//修改密码
+	public static final String password_code="https://app-server.example/api.php/userinfo/password_code";//找回、重置密码验证码
 	
-	public static final String edit_info="http://app-server.example/api.php/userinfo/edit_info";//修改用户基本信息
+	public static final String edit_info="https://app-server.example/api.php/userinfo/edit_info";//修改用户基本信息
 	public static final String userView="http://app-server.example/api.php/user/userView";//用户详情信息
 	public static final String addFriend="http://app-server.example/api.php/UserFriend/addFriend";//添加好友
 	public static final String matchesFriend="http://app-server.example/api.php/UserFriend/matchesFriend";//匹配好友匹配接口

@@ -32,9 +32,9 @@ public class HttpMethodUtil {
 		final Dialog dialog = DialogUtil.loadingDialog(context, null, false);
 		RequestParams params = new RequestParams();
 		params.add("phone", tel);
-		String method = "http://app-api.example/api.php/regist/code";
+		String method = "https://app-api.example/api.php/regist/code";
 		if (ismodify) {
-			method = "http://app-api.example/api.php/userinfo/password_code";
+			method = "https://app-api.example/api.php/userinfo/password_code";
 		}
 		new MHandler(context, method, params, false, null, null, true, false,
 				new MHandler.DataCallBack() {
@@ -98,7 +98,7 @@ public class HttpMethodUtil {
 			final String paramsname, final String paramsvalue) {
 		final Dialog dialog = DialogUtil.loadingDialog(context, null, false);
 		RequestParams params = new RequestParams();
-		String methodurl = "http://app-api.example/api.php/userinfo/edit_info";
+		String methodurl = "https://app-api.example/api.php/userinfo/edit_info";
 		params.put(paramsname, paramsvalue);
 		params.add("ucode", CommParam.getInstance().getUid());
 		new MHandler(context, methodurl, params, false, null, null, true,

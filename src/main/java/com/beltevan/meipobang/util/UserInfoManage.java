@@ -55,7 +55,7 @@ public class UserInfoManage {
 			}
 		};
 		cHttpUtils.setShowLoading(false, "请稍等...");
-		cHttpUtils.execute("http://app-api.example/api.php/userinfo/edit_info",params);
+		cHttpUtils.execute("https://app-api.example/api.php/userinfo/edit_info",params);
 	}
 	/**
 	 * 获取缓存的用户信息
