@@ -416,6 +416,7 @@ public class ChatAndOrdersTest extends AppTestBase {
         Peer peer = new Peer(c.getString("uid"));
         peer.say(a.getString("uid"), 1, "会失败吗", lost);
         waitFor(() -> new OrderInfoDaoImpl(app).find(null, "belong_uid = ?", new String[]{a.getString("uid")}, null, null, null, null).size() == 2);
+        assertEquals(single(c, "", null, null), new OrderInfoDaoImpl(app).find(null, "oid = ?", new String[]{lost}, null, null, null, null).get(0).getFrom_rid());
         peer.close();
         click(home, R.id.ll_message);
         click(home, R.id.tv_msg_chatting);

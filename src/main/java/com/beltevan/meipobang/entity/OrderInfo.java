@@ -34,11 +34,7 @@ public class OrderInfo implements Serializable{
 	@Column(length = 100, name = "from_rid")
 	private String from_rid;
 	
-	/**
-	 * This annotation uses the same column name as from_rid, so to_uid and from_rid map to one
-	 * column name.
-	 */
-	@Column(length = 100, name = "from_rid")
+	@Column(length = 100, name = "to_uid")
 	private String to_uid;
 
 	@Column(length = 100, name = "to_rid")
