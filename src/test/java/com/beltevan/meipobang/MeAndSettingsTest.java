@@ -93,9 +93,10 @@ public class MeAndSettingsTest extends AppTestBase {
             final HomeFragment homeFragment = fragment(home, HomeFragment.class);
             click(homeFragment.getView().findViewById(R.id.tv_city));
             final CityActivity city = next(CityActivity.class);
-            runLocationService();
+            LocationService service = runLocationService();
             waitFor(() -> "杭州市".equals(my(user, "city_name")));
             waitFor(() -> CommParam.getInstance().getLocation() != null);
+            assertTrue(shadowOf(service).isStoppedBySelf());
             assertEquals(30.27, CommParam.getInstance().getLocation().getLatitude(), 1e-9);
             assertEquals("杭州市", text(city, R.id.tv_locationcity));
             assertEquals("杭州市", ((TextView) homeFragment.getView().findViewById(R.id.tv_city)).getText().toString());

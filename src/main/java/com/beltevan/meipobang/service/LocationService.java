@@ -133,12 +133,12 @@ public class LocationService extends Service implements BDLocationListener {
         new MHandler(this, APIConfig.location, params, false, null, null, true, false, new MHandler.DataCallBack() {
             @Override public void returnMessage(Message message) {
                 switch (message.what) {
-                    // On code 0 the location is cached and this service's teardown runs in place,
-                    // which stops retries, the bus registration and the client.
+                    // On code 0 the location is cached and the service stops itself; its teardown
+                    // stops retries, the bus registration and the client.
                     case 0:
                         CommParam.getInstance().setLocation(location);
 
-                        LocationService.this.onDestroy();
+                        stopSelf();
                         break;
                     // Code 10006 schedules another upload attempt after 2 s. Any other code ends
                     // the upload with no retry.
@@ -167,11 +167,11 @@ public class LocationService extends Service implements BDLocationListener {
     }
 
     /**
-     * The "exit" event tears down the service the same way a successful upload does.
+     * The "exit" event stops the service the same way a successful upload does.
      */
     @Subscriber(tag = "exit") private void csuicideMyself(String msg) {
         Logger.i(TAG, "csuicideMyself");
-        onDestroy();
+        stopSelf();
     }
 
     @Override public void onReceiveLocation(BDLocation location) {
