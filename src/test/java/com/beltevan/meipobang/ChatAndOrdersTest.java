@@ -1,6 +1,7 @@
 package com.beltevan.meipobang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,6 +35,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +43,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -175,9 +181,12 @@ public class ChatAndOrdersTest extends AppTestBase {
         final JSONObject a = withResource("13940000001", "pw1"), b = withResource("13940000002", "pw2");
         final Peer peer = new Peer(b.getString("uid"));
         final HomeActivity home = home("13940000001", "pw1");
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         peer.say(a.getString("uid"), 1, "你好呀");
         click(home, R.id.ll_message);
         waitFor(() -> find(home, "你好呀") != null);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         tap(home, "你好呀");
         final ChatBoardActivity board = next(ChatBoardActivity.class);
         waitFor(() -> find(board, "你好呀") != null);
@@ -231,6 +240,19 @@ public class ChatAndOrdersTest extends AppTestBase {
         waitFor(() -> peer.received().size() == 3);
         assertEquals(4, peer.received().get(2).getInt("type"));
         assertTrue(peer.received().get(2).getString("content").startsWith("/Uploads/sound/"));
+
+        // written while the socket is down: it goes once the socket is back
+        messageService.mWsConnection.disconnect();
+        waitFor(() -> !messageService.mWsConnection.isConnected());
+        type(board, R.id.chat_board_edit, "断线时写的");
+        click(board, R.id.btn_send);
+        waitFor(() -> peer.received().size() == 4);
+        assertEquals("断线时写的", peer.received().get(3).getString("content"));
+        // the service ends (HomeActivity unbinds it): its socket stays closed
+        messageService.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        settle(1000);
+        assertFalse(messageService.mWsConnection.isConnected());
         peer.close();
     }
 
@@ -276,6 +298,15 @@ public class ChatAndOrdersTest extends AppTestBase {
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         assertEquals("在后台收到", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+
+        // logged out: a message still on its way belongs to no one here and is dropped
+        click(home, R.id.ll_my);
+        settle(500);
+        click(home, R.id.tv_fragment_my_setting);
+        click(next(com.beltevan.meipobang.activity.SettingActivity.class), R.id.btn_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        peer.say(a.getString("uid"), 1, "退出后");
+        settle(500);
         peer.close();
     }
 

@@ -76,6 +76,8 @@ public class MessageService extends Service {
     private List<OnMessageInsertListener> insertListeners = new ArrayList<>();
 
     private MediaPlayer mMediaPlayer;
+    //断线时要发的消息,登录上后发出
+    private List<String> unsentMessages = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -95,8 +97,9 @@ public class MessageService extends Service {
                             && !chatMessage.getFrom_uid().equals(getUserInfo().getUid())
                             && !SystemUtil.isBackground(MessageService.this.getApplicationContext())) {
                         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                        PlaySound(MessageService.this);
+                        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+                            PlaySound(MessageService.this);
+                        }
                     }
                 }
                 onMessage(chatMessage);
@@ -133,6 +136,9 @@ public class MessageService extends Service {
 
     private void onMessage(ChatMessage chatMessage) {
         Logger.e(getClass().getName(), "chatmessage:" + new Gson().toJson(chatMessage));
+        if (getUserInfo() == null) {//没有登录的用户(如已退出),消息不属于谁,不保存
+            return;
+        }
         ChatToUserRecorder chatToUserRecorder = new ChatToUserRecorder();
         chatToUserRecorder.setBelong_uid(getUserInfo().getUid());
         switch (chatMessage.getType()) {
@@ -423,7 +429,7 @@ public class MessageService extends Service {
             if (mWsConnection != null && !mWsConnection.isConnected()) {
                 initWebSockt();
             }
-            if (mWsConnection != null && mWsConnection.isConnected()) {
+            if (mWsConnection != null) {
                 SendMsg sendMsg = new SendMsg();
                 sendMsg.setData(chatMessage);
                 chatMessage.setFrom_uid(getUserInfo().getUid());
@@ -431,7 +437,11 @@ public class MessageService extends Service {
                 chatMessage.setUid_logo(getUserInfo().getHead_img());
                 String msgStr = new Gson().toJson(sendMsg);
                 Logger.i("TAG", "msgStr:" + msgStr);
-                mWsConnection.sendTextMessage(msgStr);
+                if (mWsConnection.isConnected()) {
+                    mWsConnection.sendTextMessage(msgStr);
+                } else {//连接是异步的,连上并登录后再发
+                    unsentMessages.add(msgStr);
+                }
             }
         }
 
@@ -468,8 +478,13 @@ public class MessageService extends Service {
         super.onDestroy();
         messageService = null;
         onMessageReceiveListener = null;
+        mHandler.removeMessages(reConnectWebsockt);
         if (mWsConnection != null && mWsConnection.isConnected()) {
             mWsConnection.disconnect();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -500,6 +515,10 @@ public class MessageService extends Service {
                                 }
                             } else if (payload.contains("online") && payload.contains("client_id")) {// 登录成功
                                 isWebSocktLogin = true;
+                                for (String msgStr : unsentMessages) {
+                                    mWsConnection.sendTextMessage(msgStr);
+                                }
+                                unsentMessages.clear();
                                 if (messageBinder != null) {// 刷新离线消息
                                     messageBinder.getNoReadMessage(getUserInfo().getUid());
                                 }
