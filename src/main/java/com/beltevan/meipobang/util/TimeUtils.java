@@ -13,7 +13,7 @@ public class TimeUtils {
 
 
     public static String getTime(String dataFormart) {
-        c.getTimeInMillis();
+        c.setTimeInMillis(System.currentTimeMillis());
         return (DateFormat.format(dataFormart, c)).toString();
     }
 
@@ -31,7 +31,7 @@ public class TimeUtils {
      * 返回时间戳
      */
     public static long getTime() {
-        long time = c.getTimeInMillis();
+        long time = System.currentTimeMillis();
         return time;
     }
 
