@@ -66,6 +66,7 @@ public abstract class CHttpUtils {
 						Intent intent=new Intent(context,LoginActivity.class);
 						context.startActivity(intent);
 						Common.tip(context, jsonObject.getString("msg"), 0);
+						RequestCallBackOk(false, jsonObject);
 					}else {
 						Common.tip(context, jsonObject.getString("msg"), 0);
 						RequestCallBackOk(false, jsonObject);

@@ -207,6 +207,7 @@ public class HttpMethodUtil {
 		if (ishowDialog) {
 			dialog = DialogUtil.loadingDialog(context, null, false);
 		}
+		final Dialog loadingDialog = dialog;
 		params.put("ucode", CommParam.getInstance().getUid());
 		String phonetext = TextUtils.handleString(datalist.toString());
 		params.put("phonetext", phonetext);
@@ -215,8 +216,8 @@ public class HttpMethodUtil {
 					@Override
 					public void returnMessage(Message msg) {
 						if (ishowDialog) {
-							if (dialog != null) {
-								dialog.dismiss();
+							if (loadingDialog != null) {
+								loadingDialog.dismiss();
 							}
 							dialog = null;
 						}
