@@ -195,6 +195,7 @@ public class StartAndAccountTest extends AppTestBase {
     @Test
     public void settingsChangePasswordGoesThroughCodeAndOldPassword() throws Exception {
         SettingActivity setting = settings("13900000007", "old7");
+        watchPlainHttp("/api.php/userinfo/password_code", "/api.php/userinfo/edit_password");
         click(setting, R.id.rl_edit_password);
         FindPasswordActivity find = next(FindPasswordActivity.class);
         assertEquals("13900000007", text(find, R.id.et_username));
@@ -209,6 +210,7 @@ public class StartAndAccountTest extends AppTestBase {
         waitFor(() -> edit.isFinishing() && find.isFinishing());
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, call("/api.php/login/login", "phone", "13900000007", "password", "new7").getInt("code"));
+        assertEquals("[]", plain.toString());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class EditPasswordActivity extends BaseActivity {
             params.put("old_password", old_password);
             params.put("password", new_password);
             params.put("code", code);
-            new MHandler(this, "http://api.example/api.php/userinfo/edit_password", params, false, null, null, true, false, new MHandler.DataCallBack() {
+            new MHandler(this, "https://api.example/api.php/userinfo/edit_password", params, false, null, null, true, false, new MHandler.DataCallBack() {
                 @Override
                 public void returnMessage(Message message) {
                     dialog.dismiss();
