@@ -182,7 +182,7 @@ public class AddCardImageActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestcode, int resultcode, Intent data) {
         Logger.i(TAG, "onActivityResult");
-        if (resultcode != 0) {
+        if (resultcode == RESULT_OK) {
             switch (requestcode) {
                 case 0:// 从图库获取图像
                     if (SystemUtil.hasSdcard(this)) {
