@@ -42,6 +42,7 @@ import com.beltevan.meipobang.util.SystemUtil;
 import com.beltevan.meipobang.util.TextUtils;
 import com.beltevan.meipobang.view.FixGridLayout;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.library.shenglin.mylibrary.pickerview.OptionsPickerView;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -286,18 +287,13 @@ public class AddResourceActivity extends BaseActivity {
                 userDetailsBean.setIsMyRes(null);
                 userDetailsBean.setCollection(null);
                 String data = new Gson().toJson(userDetailsBean);
-                // The edited resource is turned back into flat key/value pairs by splitting its
-                // JSON on "," and then ":"; any value containing a comma or colon is cut at that
-                // character, and pairs without a ":" are dropped.
-                String[] datas = TextUtils.handleString(data).split(",");
+                // The edited resource is turned back into flat key/value pairs by reading its JSON
+                // as a map, so values holding commas or colons (such as "28岁,33岁") stay whole.
+                Map<String, String> datas = new Gson().fromJson(data, new TypeToken<Map<String, String>>() {}.getType());
                 // Editing starts from an empty map, so the defaults set for a new resource never
                 // apply here.
                 submitdata.clear();
-                for (int i=0;i<datas.length;i++){
-                    String[] temps=datas[i].split(":");
-                    if (temps.length>1)
-                        submitdata.put(temps[0], temps[1]);
-                }
+                submitdata.putAll(datas);
                 // The resource id is put explicitly so the edit request can name the record being
                 // changed.
                 submitdata.put("rid", userDetailsBean.getRid());
@@ -991,20 +987,21 @@ public class AddResourceActivity extends BaseActivity {
                 String other_card="";
                 if(submitdata_card.containsKey("card_other1")){
                     other_card = submitdata_card.get("card_other1");
-                    submitdata_card.remove("card_other1");
                 }
                 if(submitdata_card.containsKey("card_other2")){
                     if (!other_card.equals(""))
                         other_card=other_card+","+submitdata_card.get("card_other2");
                     else other_card = submitdata_card.get("card_other2");
-                    submitdata_card.remove("card_other2");
                 }
                 submitdata.put("card_other",other_card);
 
 
                 // Card entries are merged after the merge above, so a card key overwrites any
-                // same-named value already in the submit map.
+                // same-named value already in the submit map. The two other-card slots stay in the
+                // card map (for a second submit or the card screen) but are sent only as card_other.
                 submitdata.putAll(submitdata_card);
+                submitdata.remove("card_other1");
+                submitdata.remove("card_other2");
 
                 BDLocation location = CommParam.getInstance().getLocation();
                 if (location != null) {
@@ -1182,8 +1179,8 @@ public class AddResourceActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestcode, int resultcode, Intent data) {
         Logger.i(TAG, "onActivityResult");
-        // A result code of 0 means the picker or cropper was cancelled, so nothing is processed.
-        if (resultcode == 0) {
+        // Anything but RESULT_OK (cancelled, or the cropper's error result) is not processed.
+        if (resultcode != RESULT_OK) {
             //没有操作
         } else
             switch (requestcode) {
@@ -1253,6 +1250,9 @@ public class AddResourceActivity extends BaseActivity {
             params.put("images", subfile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            dialog.dismiss();
+            Common.tip(this, "图片上传失败");
+            return;
         }
         params.add("ucode", CommParam.getInstance().getUid());
         new MHandler(this, "/api.php/Global/uploadimg", params, false, null, null, true, false, new MHandler.DataCallBack() {
