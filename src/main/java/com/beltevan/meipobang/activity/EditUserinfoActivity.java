@@ -152,7 +152,7 @@ public class EditUserinfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestcode, int resultcode, Intent data) {
         Logger.i(TAG, "onActivityResult");
-        if (resultcode != Activity.RESULT_CANCELED) {
+        if (resultcode == Activity.RESULT_OK) {
             switch (requestcode) {
                 case 0:
                     // 从相册选择
@@ -206,6 +206,9 @@ public class EditUserinfoActivity extends BaseActivity {
             params.put("head_img", tempFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            dialog.dismiss();
+            Common.tip(this, "图片上传失败");
+            return;
         }
         params.add("ucode", CommParam.getInstance().getUid());
         new MHandler(this, methodurl, params, false, null, null, true, false, new MHandler.DataCallBack() {
