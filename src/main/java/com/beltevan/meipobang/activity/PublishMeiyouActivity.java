@@ -110,8 +110,8 @@ public class PublishMeiyouActivity extends BaseActivity {
     }
 
     /**
-     * Sets hav_card when the resource details hold a non-empty card id; a null or "null" body
-     * leaves the flag unchanged.
+     * Sets hav_card when the resource details hold a non-empty card id; a null, "null" or empty
+     * body leaves the flag unchanged.
      */
     private void getData() {
         final Dialog dialog = DialogUtil.loadingDialog(this, null, false);
@@ -128,7 +128,7 @@ public class PublishMeiyouActivity extends BaseActivity {
                     case 0:
                         Bundle data = message.getData();
                         String userdata = data.getString("data");
-                        if (userdata == null || userdata.equals("null")) {
+                        if (userdata == null || userdata.equals("null") || userdata.equals("")) {
                         } else {
                             if (!userdata.equals("null")) {
                                 Gson gson = new Gson();
@@ -188,9 +188,9 @@ public class PublishMeiyouActivity extends BaseActivity {
             return;
         }
         String money = edit_input.getText().toString();
-        // A paid amount of exactly "0" is rejected, but an empty field or "0.0" still gets
-        // through.
-        if (!money_type.equals("1") && money.equals("0")) {
+        // A paid amount that is empty or comes to 0 (such as "0.0") gives a zero total and is
+        // rejected.
+        if (!money_type.equals("1") && totalmoney == 0) {
             Common.tip(this, "您输入的金额不能为0");
             return;
         }
@@ -313,12 +313,17 @@ public class PublishMeiyouActivity extends BaseActivity {
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
                 // Runs before the edit is applied and only once the change position passes index
-                // 1; parseInt throws on text that is not an integer.
+                // 1; text that is not an integer, such as "12.", is left alone.
                 if (start > 1) {
                     if (MIN_MARK == -1 || MAX_MARK == -1) {
                         return;
                     }
-                    int num = Integer.parseInt(s.toString());
+                    int num;
+                    try {
+                        num = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (num > MAX_MARK) {
                         String newnum = String.valueOf(MAX_MARK);
                         edit_input.setText(newnum);
