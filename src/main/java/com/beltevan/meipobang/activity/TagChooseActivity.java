@@ -274,9 +274,9 @@ public class TagChooseActivity extends BaseActivity {
 	 */
 	private void setResultData() {
 		Intent intent = new Intent();
-		// Joins the selection via List.toString with brackets removed, giving "a, b"; an empty
+		// Joins the selection with "," as the preselection parse reads it, giving "a,b"; an empty
 		// selection yields an empty string.
-		intent.putExtra("data", c_tag.toString().replace("[", "").replace("]", ""));
+		intent.putExtra("data", android.text.TextUtils.join(",", c_tag));
 		setResult(RESULT_OK, intent);
 		myfinish();
 	}
