@@ -380,7 +380,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
             ll_otherhandlearea.setVisibility(View.GONE);
             tv_title.setText("我的单身帮");
             // For the owner, a non-"0" company value hides the delete button.
-            if (userInfo.getCompany() != null && !userInfo.getCompany().equals("0")) {    //公司
+            if (userInfo != null && userInfo.getCompany() != null && !userInfo.getCompany().equals("0")) {    //公司
                 findViewById(R.id.btn_delete).setVisibility(View.GONE);
             }
         } else {
@@ -496,7 +496,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Event(R.id.iv_user_meipo_head)
     private void meipoHeadClick(View view) {
-        if (userDetailsBean.getUserinfo() == null) {
+        if (userDetailsBean == null || userDetailsBean.getUserinfo() == null) {
             return;
         }
         Intent intent = new Intent(this, MeipoDetailsActivity.class);
@@ -599,8 +599,8 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         if (cardother.equals("") || cardother.equals("null")) {
             findViewById(R.id.ll_other).setVisibility(View.GONE);
         } else {
-            // Only the first comma-separated "other" image is added to the list and tagged. Both
-            // thumbnails start hidden and are shown one by one.
+            // Up to two comma-separated "other" images are added to the list; the row's tag stays
+            // on the first. Both thumbnails start hidden and are shown one by one.
             iv_card_other_1.setVisibility(View.GONE);
             iv_card_other_2.setVisibility(View.GONE);
             String[] other = cardother.split(",");
@@ -608,7 +608,8 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                 iv_card_other_1.setVisibility(View.VISIBLE);
                 card_imsg.add(other[0]);
                 findViewById(R.id.ll_other).setTag(card_imsg.size());
-            } else if (other.length > 1) {
+            }
+            if (other.length > 1) {
                 iv_card_other_2.setVisibility(View.VISIBLE);
                 card_imsg.add(other[1]);
                 findViewById(R.id.ll_other).setTag(card_imsg.size() - 1);
@@ -936,10 +937,10 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Event(R.id.ll_report)
     private void onreportClick(View view) {
-        // The report screen gets a bean that carries only the uid, along with the full detail
-        // object.
+        // The report screen gets a bean that carries only the summary's uid, along with the full
+        // detail object (null until it has loaded).
         MeiPoBean meiPoBean = new MeiPoBean();
-        meiPoBean.setUid(userDetailsBean.getUid());
+        meiPoBean.setUid(resources.getUid());
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", meiPoBean);
         bundle.putSerializable("data2", userDetailsBean);
@@ -963,8 +964,9 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Event(R.id.ll_collect)
     private void onCollectClick(View view) {
-        // Adds when not yet collected ("1" means collected), otherwise removes.
-        if (!userDetailsBean.getCollection().equals("1")) {
+        // Adds when not yet collected ("1" means collected) or before the details have loaded,
+        // otherwise removes.
+        if (userDetailsBean == null || !userDetailsBean.getCollection().equals("1")) {
             collection_add();
         } else {
             HttpMethodUtil.collection_delete(this, userDetailsBean.getRid());
@@ -1008,7 +1010,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                     // Only result 0 is parsed. Any other result leaves the page as it was.
                     case 0:
                         final String data = message.getData().getString("data");
-                        if (data != null && !data.equals("null") && !data.equals("null")) {
+                        if (data != null && !data.equals("null") && !data.equals("")) {
                             Gson gson = new Gson();
                             userDetailsBean = gson.fromJson(data, UserDetailsBean.class);
 
@@ -1181,9 +1183,11 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         public void onClick(View v) {
             if (dlg != null) dlg.dismiss();
 
-            // Uses the recommendation text until details have loaded. After that, the text is age,
+            // Until details have loaded, the summary gives the title and image and its
+            // recommendation is the text. After that, the detail gives them and the text is age,
             // sex and city, one per line.
             String text = resources.getRecommendation();
+            Resources shared = userDetailsBean != null ? userDetailsBean : resources;
 
             if (userDetailsBean != null) {
                 text = String.format(getString(R.string.share_age), userDetailsBean.getAge()) + "\n"
@@ -1201,8 +1205,8 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                     plat = ShareSDK.getPlatform(UserDetailsActivity.this, QQ.NAME);
                     sp.setTitleUrl(share_url); // 标题的超链接
                     sp.setSiteUrl(share_url);
-                    sp.setImageUrl("http://server.example" + userDetailsBean.getDefault_img());
-                    sp.setTitle(userDetailsBean.getRecommendation());
+                    sp.setImageUrl("http://server.example" + shared.getDefault_img());
+                    sp.setTitle(shared.getRecommendation());
                     try {
                         // The text is encoded with the platform default charset and decoded as
                         // UTF-8. The catch only covers the checked exception for an unknown
@@ -1216,17 +1220,17 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                     return;
                 case R.id.image_share_wechat_friend_icon:
                     plat = ShareSDK.getPlatform(UserDetailsActivity.this, Wechat.NAME);
-                    sp.setImageUrl("http://server.example" + userDetailsBean.getDefault_img());
+                    sp.setImageUrl("http://server.example" + shared.getDefault_img());
                     sp.setUrl(share_url);
                     break;
                 case R.id.image_share_wechat_timeline_icon:
                     plat = ShareSDK.getPlatform(UserDetailsActivity.this, WechatMoments.NAME);
-                    sp.setImageUrl("http://server.example" + userDetailsBean.getDefault_img());
+                    sp.setImageUrl("http://server.example" + shared.getDefault_img());
                     sp.setUrl(share_url);
                     break;
             }
             assert plat != null;
-            sp.setTitle(userDetailsBean.getRecommendation());
+            sp.setTitle(shared.getRecommendation());
             sp.setText(text);
             // Both WeChat targets share as a web page that links to share_url.
             sp.setShareType(Platform.SHARE_WEBPAGE);
