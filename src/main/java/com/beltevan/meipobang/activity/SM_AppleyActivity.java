@@ -351,7 +351,7 @@ public class SM_AppleyActivity extends BaseActivity {
 				switch (msg.what) {
 				case 0:
 					String data = msg.getData().getString("data");
-					if(data != null && !data.equals("null") && !data.equals("null")){
+					if(data != null && !data.equals("null") && !data.equals("")){
 						Gson gson =new Gson();
 						UserDetailsBean userDetailsBean = gson.fromJson(data, UserDetailsBean.class);
 						if (userDetailsBean.getCard_id() != null && !userDetailsBean.getCard_id().equals("")) {
