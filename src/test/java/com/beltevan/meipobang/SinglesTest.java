@@ -92,11 +92,14 @@ public class SinglesTest extends AppTestBase {
         pickTag(add, R.id.tv_life_situation, "爱运动", "会做饭");
         pickTag(add, R.id.tv_f_stature, "匀称");
 
-        // certificate: the ID photo, uploaded on the card screen
+        // certificates: the ID photo (after a failed crop, which uploads nothing) and another, on the card screen
         click(add, R.id.ll_select_card);
         AddCardImageActivity cards = next(AddCardImageActivity.class);
+        pickPhoto(cards, cards.findViewById(R.id.iv_card_id), UCrop.RESULT_ERROR);
         pickPhoto(cards, cards.findViewById(R.id.iv_card_id));
         waitFor(() -> ((ViewGroup) add.findViewById(R.id.linear_showpic_card)).getChildCount() == 1);
+        pickPhoto(cards, cards.findViewById(R.id.iv_card_other_1));
+        waitFor(() -> ((ViewGroup) add.findViewById(R.id.linear_showpic_card)).getChildCount() == 2);
         cards.finish();
 
         click(add, R.id.bt_submit);
@@ -116,7 +119,12 @@ public class SinglesTest extends AppTestBase {
         assertTrue(r.getString("imgs").startsWith("/Uploads/images/"));
         assertEquals(r.getString("imgs"), r.getString("default_img"));
         assertTrue(r.getString("card_id").startsWith("/Uploads/images/"));
+        assertTrue(r.getString("card_other").startsWith("/Uploads/images/"));
         assertEquals("1", call("/api.php/userinfo/my", "ucode", me.getString("ucode")).getJSONObject("data").getString("resources_status"));
+        // back from the publish settings to the form: the card screen still holds the other certificate
+        publish.onBackPressed();
+        click(add, R.id.ll_select_card);
+        assertTrue(next(AddCardImageActivity.class).findViewById(R.id.iv_card_other_1).getTag() != null);
     }
 
 
@@ -183,6 +191,27 @@ public class SinglesTest extends AppTestBase {
         assertEquals("温柔顾家", res(me, rid).getString("recommendation"));
     }
 
+
+    @Test
+    public void rewardRefusesAZeroAmountAndTakesADecimalOne() throws Exception {
+        addRes(account("13920000016", "pw0016"), "sex", "男", "age", "30", "card_id", "/Uploads/images/id.png");
+        startLoggedIn("13920000016", "pw0016");
+        click(row(mySingles(next(HomeActivity.class)), R.id.btn_publish));
+        PublishMeiyouActivity publish = next(PublishMeiyouActivity.class);
+        settle(500);
+        click(publish, R.id.rb_money_hua);
+        click(publish, R.id.btn_add);
+        type(publish, R.id.edit_input3, "真诚可靠");
+        for (String zero : new String[]{"", "00"}) {
+            type(publish, R.id.edit_input, zero);
+            click(publish, R.id.bt_submit);
+            assertEquals("您输入的金额不能为0", ShadowToast.getTextOfLatestToast());
+        }
+        type(publish, R.id.edit_input, "12.");
+        ((TextView) publish.findViewById(R.id.edit_input)).append("5");
+        click(publish, R.id.bt_submit);
+        assertEquals("25.0", next(PayActivity.class).getIntent().getStringExtra("data1"));
+    }
 
     /** Logs in from the launcher and opens the friends' circle from the Find tab. */
     private MeiyouQuanActivity friendsCircle(String phone, String password) throws Exception {
@@ -262,6 +291,7 @@ public class SinglesTest extends AppTestBase {
         click(row(singles, R.id.ll_item));
         UserDetailsActivity d = next(UserDetailsActivity.class);
         waitFor(() -> shown(d, R.id.btn_edit));
+        assertTrue(shown(d, R.id.iv_card_other_2));   // both other certificates
         click(d, R.id.btn_edit);
         AddResourceActivity edit = next(AddResourceActivity.class);
         assertEquals("编辑单身资源", ((TextView) edit.findViewById(R.id.tv_title)).getText().toString());
@@ -270,6 +300,8 @@ public class SinglesTest extends AppTestBase {
         waitFor(edit::isFinishing);
         assertEquals("不吸烟", res(a, rid).getString("f_other"));
         assertEquals("北京市", res(a, rid).getString("city"));
+        assertEquals("28岁,33岁", res(a, rid).getString("f_age"));   // unchanged fields go back whole
+        assertEquals("/Uploads/images/o1.png,/Uploads/images/o2.png", res(a, rid).getString("card_other"));
 
         click(d, R.id.btn_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -363,12 +395,12 @@ public class SinglesTest extends AppTestBase {
 
 
 
-    /** A user (password "pw" + last 4 digits) with a published single (photo, ID photo, nexus as given) and friends added freely; its rid is under "rid". */
+    /** A user (password "pw" + last 4 digits) with a published single (photo, ID photo, two other certificates, nexus as given) and friends added freely; its rid is under "rid". */
     static JSONObject poster(String phone, String nexus) throws Exception {
         JSONObject a = account(phone, "pw" + phone.substring(7));
         String rid = addRes(a, "sex", "女", "age", "28", "city", "北京市", "nexus", nexus, "imgs", "/Uploads/images/a.png",
                 "default_img", "/Uploads/images/a.png", "img_visible", "0", "card_id", "/Uploads/images/id.png",
-                "f_sex", "男", "f_age", "28岁,33岁", "f_city", "北京市");
+                "card_other", "/Uploads/images/o1.png,/Uploads/images/o2.png", "f_sex", "男", "f_age", "28岁,33岁", "f_city", "北京市");
         call("/api.php/Resources/public_resources", "ucode", a.getString("ucode"), "rid", rid, "money_type", "1", "number", "1",
                 "term", "1", "money", "0", "recommendation", "爱笑");
         call("/api.php/userinfo/edit_info", "ucode", a.getString("ucode"), "add_friends", "1");
@@ -450,8 +482,12 @@ public class SinglesTest extends AppTestBase {
         return g.getChildAt(g.getChildCount() - 1);
     }
 
-    /** Taps the photo view, chooses the album, picks a fresh PNG and confirms the crop. */
     void pickPhoto(Activity activity, View photo) throws Exception {
+        pickPhoto(activity, photo, Activity.RESULT_OK);
+    }
+
+    /** Taps the photo view, chooses the album, picks a fresh PNG; the crop answers cropResult (its output written only when RESULT_OK). */
+    void pickPhoto(Activity activity, View photo, int cropResult) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its storage
         ShadowActivity s = shadowOf(activity);
         while (s.getNextStartedActivityForResult() != null) ; // earlier starts
@@ -464,8 +500,8 @@ public class SinglesTest extends AppTestBase {
         Intent crop = s.getNextStartedActivityForResult().intent;
         shadowOf(app).getNextStartedActivity();
         Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        png(new File(out.getPath()));
-        s.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        if (cropResult == Activity.RESULT_OK) png(new File(out.getPath()));
+        s.receiveResult(crop, cropResult, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
     }
 
     static File png(File f) throws Exception {
@@ -522,6 +558,7 @@ public class SinglesTest extends AppTestBase {
         }
         tags.onBackPressed();
         assertEquals(String.join(",", picks), ((TextView) activity.findViewById(id)).getText().toString());
+        assertEquals(String.join(",", picks), shadowOf(tags).getResultIntent().getStringExtra("data"));   // as the chooser reads it back
     }
 
     /** The first view of the type (with the text, if given) under root. */
