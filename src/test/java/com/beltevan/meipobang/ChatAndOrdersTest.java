@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -28,6 +29,8 @@ import com.beltevan.meipobang.activity.ChatBoardActivity;
 import com.beltevan.meipobang.activity.HomeActivity;
 import com.beltevan.meipobang.activity.MyMeiyouActivity;
 import com.beltevan.meipobang.db.OrderInfoDaoImpl;
+import com.beltevan.meipobang.service.MessageService;
+import com.beltevan.meipobang.util.Messagemanager;
 import com.beltevan.meipobang.view.AudioRecorderImageView;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
@@ -331,6 +334,15 @@ public class ChatAndOrdersTest extends AppTestBase {
         click(home, R.id.tv_msg_chatting);
         waitFor(() -> find(home, "正在聊") != null);
         assertNotNull(find(home, "用户0013"));
+        // a new application raises the waiting tab's dot; agreed on another device, a pull on this tab brings it in
+        String later = apply(d, a, "后来聊");
+        waitFor(() -> shown(home, R.id.v_waitnum));
+        call("/api.php/Order/agreeOrder", "ucode", a.getString("ucode"), "oid", later, "status", "3");
+        View list = home.findViewById(R.id.recyclerview_message);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 600, 0));
+        waitFor(() -> find(home, "后来聊") != null);
         click(home, R.id.tv_msg_chat_complete);
         waitFor(() -> find(home, "已结束") != null);
         assertEquals("1人", ((TextView) home.findViewById(R.id.tv_order_failed_num)).getText().toString());
@@ -340,6 +352,18 @@ public class ChatAndOrdersTest extends AppTestBase {
         pressInDialog("确定");
         waitFor(() -> find(home, "已结束") == null);
         assertEquals(0, call("/api.php/Order/listOrder", "ucode", a.getString("ucode"), "status", "4").getJSONArray("data").length());
+    }
+
+    /** J26: the message tab waits for a message service that binds late. */
+    @Test
+    public void messageTabWaitsForALateService() throws Exception {
+        withResource("13940000015", "pw");
+        Messagemanager.getInstance().UnBindService(app); // as HomeActivity's onDestroy: no binder from an earlier start
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MessageService.class));
+        HomeActivity home = home("13940000015", "pw");
+        settle(4500); // past the tab's first two 2 s waits
+        click(home, R.id.ll_message);
+        assertTrue(shown(home, R.id.rg_order));
     }
 
     /** J27: from a single on the home list, pick one of my singles and apply; the applied dialog shows. */

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,6 +136,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private Messagemanager messagemanager;
     private View rootView;
     private PopupWindow guidePopupWindow;
+    private MessageService.OnMessageInsertListener insertListener;
 
     @Override
     protected void lazyLoad() {
@@ -201,7 +203,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         recyclerview_message.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                refreshRecyclerView();
+                // A pull on the chatting tab asks the server, not the local cache.
+                if (currentFragment == CHATTING) {
+                    currentPage = 1;
+                    getOrderListThenChangeList(CHATTING, currentPage, pageSize);
+                } else {
+                    refreshRecyclerView();
+                }
             }
 
             @Override
@@ -258,19 +266,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         ib_delete.setOnTouchListener(new BitmapUtils.OnTouchListener_view_transparency());
         logfresh("suc");
         messagemanager = Messagemanager.getInstance();
-        // The message service may not be bound yet, so listener registration is retried once
-        // through mHandler after 2 seconds.
+        // The message service may not be bound yet, so listener registration goes through
+        // mHandler, at once when the binder is there and otherwise 2 seconds later.
         if (messagemanager.getMessageBinder() == null) {
-            // The retry listener also updates the unread dots, which the immediate listener in the
-            // else branch does not do.
             mHandler.sendEmptyMessageDelayed(1234, 2000);
         } else {
-            messagemanager.getMessageBinder().setOnMessageInsertListener(new MessageService.OnMessageInsertListener() {
-                @Override
-                public void OnMessage(ChatMessage chatMessage) {
-                    getChatList();
-                }
-            });
+            mHandler.sendEmptyMessage(1234);
         }
         //读取联系人权限
         if (SystemUtil.allowPermiss(getActivity(), getString(R.string.author_permission_contact),
@@ -283,11 +284,23 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Contacts are read here whatever grantResults contains; the result array is not
-            // checked.
+            // Contacts are read only when the permission was granted.
             case 3:
-                new Thread(new GetContacts(getActivity())).start();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    new Thread(new GetContacts(getActivity())).start();
+                }
                 break;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The service outlives this view: the pending registration is dropped and the listener
+        // taken off, and onViewCreated registers again.
+        mHandler.removeMessages(1234);
+        if (messagemanager != null && messagemanager.getMessageBinder() != null) {
+            messagemanager.getMessageBinder().removeOnMessageInsertListener(insertListener);
         }
     }
 
@@ -315,8 +328,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Load-more advances the page for the order tabs. For the chat tab it only reloads the full
-     * local list, because that list is not paged.
+     * Load-more advances the page for the order tabs and asks the server for it. For the chat tab
+     * it only reloads the full local list, because that list is not paged.
      */
     private void loadMoreRecyclerView() {
         switch (currentFragment) {
@@ -326,7 +339,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 break;
             case CHATTING:
                 currentPage++;
-                getChatingList();
+                getOrderListThenChangeList(CHATTING, currentPage, pageSize);
                 break;
             case END_CHAT:
                 currentPage++;
@@ -406,9 +419,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     /**
      * The chatting tab reads the local order cache first and only goes to the server when no row
      * exists for this uid. The cache is filled by the CHATTING branch of
-     * getOrderListThenChangeList. Because the cache is never empty once filled, later
-     * pull-to-refresh and load-more calls serve only local rows, and currentPage keeps growing
-     * without effect.
+     * getOrderListThenChangeList, and kept up by the message service. Pull-to-refresh and
+     * load-more on this tab go to the server instead.
      */
     private void getChatingList() {
         List<OrderInfo> local_orderInfos = orderInfoDao.find(null, "belong_uid = ?", new String[]{getUserInfo().getUid()}, null, null, null, null);
@@ -476,6 +488,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 if (dialog != null) {
                     dialog.dismiss();
                 }
+                // A reply for a tab the user has since left is dropped.
+                if (status != currentFragment) {
+                    return;
+                }
                 switch (message.what) {
                     case 0:
                         String datainfo = message.getData().getString("data");
@@ -492,12 +508,24 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                             final ArrayList<OrderInfo> listData = new Gson().fromJson(datainfo, new TypeToken<List<OrderInfo>>() {
                             }.getType());
                             orderInfos.addAll(listData);
-                            // Only chatting orders are persisted. The table is wiped and rewritten
-                            // off the UI thread with the nested user objects serialised to JSON
-                            // strings, so getChatingList can rebuild the list offline. Only the
-                            // current page's rows are written.
+                            // Only chatting orders are persisted. An order already cached keeps its
+                            // unread count and last message, which only the cache holds. For page 1
+                            // the table is wiped and rewritten off the UI thread with the nested
+                            // user objects serialised to JSON strings, so getChatingList can
+                            // rebuild the list offline. Later pages are not written.
                             switch (status) {
                                 case CHATTING:
+                                    for (OrderInfo orderInfo : listData) {
+                                        List<OrderInfo> cached = orderInfoDao.find(null, "oid = ? and belong_uid = ?", new String[]{"" + orderInfo.getOid(), getUserInfo().getUid()}, null, null, null, null);
+                                        if (cached.size() > 0) {
+                                            orderInfo.setMsgnum(cached.get(0).getMsgnum());
+                                            orderInfo.setMessage(cached.get(0).getMessage());
+                                            orderInfo.setCreate_time(cached.get(0).getCreate_time());
+                                        }
+                                    }
+                                    if (page > 1) {
+                                        break;
+                                    }
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -553,12 +581,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                // Retry path for when the message binder was still null in onViewCreated. It is
-                // sent once, 2000 ms later, and is not re-sent, so getMessageBinder() is
-                // dereferenced here without a null check.
+                // Registers the message listener. While the message binder is still null it is
+                // tried again 2000 ms later.
                 case 1234:
-                    if (messagemanager != null) {
-                        messagemanager.getMessageBinder().setOnMessageInsertListener(new MessageService.OnMessageInsertListener() {
+                    if (messagemanager != null && messagemanager.getMessageBinder() == null) {
+                        mHandler.sendEmptyMessageDelayed(1234, 2000);
+                    } else if (messagemanager != null) {
+                        messagemanager.getMessageBinder().setOnMessageInsertListener(insertListener = new MessageService.OnMessageInsertListener() {
                             @Override
                             public void OnMessage(ChatMessage chatMessage) {
                                 // Type 26 flags the waiting tab. Other messages carrying an oid
@@ -625,7 +654,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         if (!Common.empty(listData)) {
             contactBeans.clear();
             contactBeans.addAll(listData);
-            SharedPreferences base_share = getActivity().getSharedPreferences("base_share", Context.MODE_WORLD_READABLE);
+            SharedPreferences base_share = getActivity().getSharedPreferences("base_share", Context.MODE_PRIVATE);
             int oldsize = base_share.getInt("joinsize", 0);
             if (listData.size() > oldsize) {
                 v_newfriend.setVisibility(View.VISIBLE);
