@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -53,10 +54,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
 
 /** Singles: adding, publishing, paying, viewing and listing single resources (J11-J15, J18, J20, J36, collection). */
 public class SinglesTest extends AppTestBase {
@@ -271,6 +280,9 @@ public class SinglesTest extends AppTestBase {
     public void ownerEditsAndDeletesASingleAndSeesWhoViewedIt() throws Exception {
         JSONObject a = poster("13920000007", "1");
         String rid = a.getString("rid");
+        String card = "https://images.example" + upload(png(new File(app.getCacheDir(), "card.png")));   // the ID photo at its full address
+        call("/api.php/Resources/edit_resources", "ucode", a.getString("ucode"), "jsontext",
+                "[{\"name\":\"rid\",\"value\":\"" + rid + "\"},{\"name\":\"card_id\",\"value\":\"" + card + "\"}]");
         addRes(a, "sex", "男", "age", "33", "nexus", "1", "money_type", "1");
         JSONObject b = account("13920000008", "pw0008");
         res(b, rid);   // b looks at it
@@ -292,6 +304,20 @@ public class SinglesTest extends AppTestBase {
         UserDetailsActivity d = next(UserDetailsActivity.class);
         waitFor(() -> shown(d, R.id.btn_edit));
         assertTrue(shown(d, R.id.iv_card_other_2));   // both other certificates
+        // the owner opens the ID photo: its download's progress shows, then the picture
+        click(d, R.id.ll_sfz);
+        ImageDetailsActivity photo = next(ImageDetailsActivity.class);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        TextView pct;
+        while ((pct = (TextView) photo.findViewById(R.id.progress_text)) == null || !pct.getText().toString().endsWith("%")) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (!main.isIdle()) main.runOneTask();   // one step at a time, so the progress is seen before the picture
+            else ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            Thread.sleep(2);
+        }
+        assertTrue(pct.isShown());
+        waitFor(() -> shown(photo, R.id.full_image));
         click(d, R.id.btn_edit);
         AddResourceActivity edit = next(AddResourceActivity.class);
         assertEquals("编辑单身资源", ((TextView) edit.findViewById(R.id.tv_title)).getText().toString());
@@ -424,6 +450,21 @@ public class SinglesTest extends AppTestBase {
         int n = v.getId() == id && v.isShown() ? 1 : 0;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += count(((ViewGroup) v).getChildAt(i), id);
         return n;
+    }
+
+    /** Uploads a picture as the app's image upload does; returns its path on the backend. */
+    static String upload(File f) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app-server.example/api.php/global/uploadimg").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("--xx\r\nContent-Disposition: form-data; name=\"images\"; filename=\"p.png\"\r\n\r\n".getBytes("UTF-8"));
+            out.write(Files.readAllBytes(f.toPath()));
+            out.write("\r\n--xx--\r\n".getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data").getString("url");
+        }
     }
 
     /** Adds a resource for the user through the backend (fields as name, value pairs); returns its rid. */

@@ -48,7 +48,7 @@ public class ImageDetailsFragment extends Fragment {
         url = getArguments().getString("url");
 
         // relative paths are resolved against the image server
-        if (!url.contains("http://")) {
+        if (!url.contains("http://") && !url.contains("https://")) {
             url = "http://images.example" + url;
         }
 
@@ -129,8 +129,8 @@ public class ImageDetailsFragment extends Fragment {
                     public void onProgressUpdate(String imageUri, View view, int current, int total) {
                         // Integer percent, e.g. current 512 of total 2048 gives 25.
                         progress_text.setText(current * 100 / total + "%");
-                        progress_text.setVisibility(View.GONE);
-                        progress.setVisibility(View.GONE);
+                        progress_text.setVisibility(View.VISIBLE);
+                        progress.setVisibility(View.VISIBLE);
                     }
                 });
     }
