@@ -464,12 +464,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         // The sex filter is read from preferences, not from the sex field, so it survives
-        // restarts. It is sent even when empty; the label is only updated when a value is stored.
+        // restarts. It is sent even when empty; the label is only updated when a value is stored,
+        // and shows the stored key's display name.
         String s = SPUtils.get(getActivity(), "select_sex", "").toString();
         if (TextUtils.isEmpty(s)) {
             params.put("sex", s);
         } else {
-            tv_sex.setText(s);
+            tv_sex.setText(HelperUtil.MapValue(HelperUtil.getDataFromDB(resourceDao, "sex"), s));
             params.put("sex", s);
         }
         params.put("age_egt", age_egt);
@@ -510,12 +511,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     if (page == 1) {
                                         nearbyAdapter.getData().clear();
                                         nearbyRecyclerView.resetMoreStatus();
-                                        nearbyRecyclerView.setScrollY(0);
+                                        nearbyRecyclerView.scrollToPosition(0);
                                     }
                                     if (!Common.empty(listData)) {
                                         nearbyAdapter.getData().addAll(listData);
+                                    } else if (page > 1) {
+                                        // An empty later page is asked for again next time.
+                                        page--;
                                     }
                                     nearbyAdapter.notifyDataSetChanged();
+                                }
+                                break;
+                            default:
+                                // A failed later page is asked for again next time.
+                                if (page > 1) {
+                                    page--;
                                 }
                                 break;
                         }
@@ -828,13 +838,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // The picker's tag must hold the ResourceKV set while loading, otherwise the cast
                 // and the getType() call below fail on confirm.
                 ResourceKV resourceKV = (ResourceKV) optionsPickerView.getTag();
-                // num1 and num2 stay 0 for "select" type resources, so an age or height picked
-                // from a select list is sent as the range 0 to 0.
+                // For "select" type resources both bounds are the picked option's key, the value
+                // a resource stores, as the label shows that one option.
                 int num1 = 0;
                 int num2 = 0;
                 if (resourceKV.getType().equals("select")) {
                     Option option = (Option) resourceKV.getOptionList().get(options1);
                     showview.setText(option.getV() + resourceKV.getUnit());
+                    num1 = num2 = Integer.parseInt(option.getK());
 
                 } else {
                     List<String> infos = resourceKV.getNumlist();
