@@ -143,11 +143,13 @@ import org.xutils.view.annotation.ViewInject;
         // If no user is cached, nothing below runs and the views keep their layout defaults.
         userInfo = CommParam.getInstance().getUser();
         if (userInfo != null) {
-            // A company value of "0" hides the company badge and name. Any other value leaves both
-            // views as they already are.
+            // A company value of "0" hides the company badge and name. Any other value shows both.
             if (userInfo.getCompany().equals("0")) {
                 img_iscompany.setVisibility(View.GONE);
                 tv_company_name.setVisibility(View.GONE);
+            } else {
+                img_iscompany.setVisibility(View.VISIBLE);
+                tv_company_name.setVisibility(View.VISIBLE);
             }
             //头像
             ImageLoader.getInstance()
