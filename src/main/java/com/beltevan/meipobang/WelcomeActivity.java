@@ -72,7 +72,7 @@ public class WelcomeActivity extends Activity {
                     if (bundle != null) {
                         String data = bundle.getString("data");
                         if (!data.equals("")) {
-                            user_share = getSharedPreferences("user_share",1);
+                            user_share = getSharedPreferences("user_share",0);
                         }
                         HelperUtil.saveUserInfo(getApplicationContext(), user_share,"",data);
                     } else {
@@ -147,7 +147,7 @@ public class WelcomeActivity extends Activity {
     private void initADData() {
 
         if (null == base_share) {
-            base_share = getSharedPreferences("base_share",1);
+            base_share = getSharedPreferences("base_share",0);
         }
         //第一次进入
         String isFirst = base_share.getString("is_first", "");
@@ -316,7 +316,7 @@ public class WelcomeActivity extends Activity {
     private void compareGetData() {
         ResourceDaoImpl resourceDao = new ResourceDaoImpl(this);
         //本地的上次成功刷新的时间,默认是0
-        long oldtime = getSharedPreferences("base_share",1).getLong("up_time", 0);
+        long oldtime = getSharedPreferences("base_share",0).getLong("up_time", 0);
 
         getResData(resourceDao);
     }
@@ -339,7 +339,7 @@ public class WelcomeActivity extends Activity {
                                             DBUtil.clearData(WelcomeActivity.this,resourceDao,"t_resourcekv", null);
                                             if (!datastring.equals("")) {
                                                 //更新更新成功的时间
-                                                SharedPreferences base_share = getSharedPreferences("base_share",1);
+                                                SharedPreferences base_share = getSharedPreferences("base_share",0);
                                                 SharedUtil.commitInfo(base_share, "up_time", System.currentTimeMillis());
                                                 //更新数据库数据
                                                 JSONArray jsonArray;

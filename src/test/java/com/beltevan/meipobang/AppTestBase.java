@@ -20,6 +20,7 @@ import com.beltevan.meipobang.activity.HomeActivity;
 import com.beltevan.meipobang.service.MessageService;
 import com.beltevan.meipobang.util.SharedUtil;
 import com.beltevan.server.Server;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,11 +39,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Starts the stand-in backend and drives the app's screens as a user would. */
 @RunWith(AppTestBase.Runner.class)
@@ -189,5 +194,26 @@ public abstract class AppTestBase {
         try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Paths given to watchPlainHttp that reached the backend over plain http: passwords, codes and profiles must go over https. */
+    protected final List<String> plain = new CopyOnWriteArrayList<>(), watched = new ArrayList<>();
+
+    protected void watchPlainHttp(String... paths) throws Exception {
+        for (String p : paths) {
+            plainServer().createContext(p, ex -> { plain.add(p); new Server().handle(ex); });
+            watched.add(p);
+        }
+    }
+
+    @After
+    public void unwatchPlainHttp() throws Exception {
+        for (String p : watched) plainServer().removeContext(p);
+    }
+
+    private static HttpServer plainServer() throws Exception {
+        Field http = Server.class.getDeclaredField("http");
+        http.setAccessible(true);
+        return (HttpServer) http.get(null);
     }
 }

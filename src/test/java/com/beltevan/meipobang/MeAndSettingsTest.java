@@ -121,6 +121,7 @@ public class MeAndSettingsTest extends AppTestBase {
     @Test
     public void myPageShowsUserAndEditsProfile() throws Exception {
         final JSONObject user = withResource("13950000002", "secret2");
+        watchPlainHttp("/api.php/userinfo/edit_info");
         startLoggedIn("13950000002", "secret2");
         HomeActivity home = next(HomeActivity.class);
         click(home, R.id.ll_my);
@@ -172,6 +173,7 @@ public class MeAndSettingsTest extends AppTestBase {
         writePicture(new File(out.getPath()));
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
         waitFor(() -> my(user, "head_img").startsWith("/Uploads/head/"));
+        assertEquals("[]", plain.toString());
     }
 
     /** The last shown dialog with this message that still shows, or null. */

@@ -32,20 +32,13 @@ import com.beltevan.meipobang.util.APIConfig;
 import com.beltevan.meipobang.util.SharedUtil;
 import com.beltevan.server.Server;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J1 start, J2 activity.Welcome, J3 log in, J4 register, J5 password, log out. */
 public class StartAndAccountTest extends AppTestBase {
@@ -223,27 +216,6 @@ public class StartAndAccountTest extends AppTestBase {
         assertEquals("", SharedUtil.getAESInfo(user, "user_detail"));
         assertEquals("", SharedUtil.getAESInfo(user, "current_pwd"));
         assertTrue(setting.isFinishing());
-    }
-
-    /** Paths watched below that reached the backend over plain http: passwords and codes must go over https. */
-    private final List<String> plain = new CopyOnWriteArrayList<>(), watched = new ArrayList<>();
-
-    private void watchPlainHttp(String... paths) throws Exception {
-        for (String p : paths) {
-            plainServer().createContext(p, ex -> { plain.add(p); new Server().handle(ex); });
-            watched.add(p);
-        }
-    }
-
-    @After
-    public void unwatchPlainHttp() throws Exception {
-        for (String p : watched) plainServer().removeContext(p);
-    }
-
-    private static HttpServer plainServer() throws Exception {
-        Field http = Server.class.getDeclaredField("http");
-        http.setAccessible(true);
-        return (HttpServer) http.get(null);
     }
 
     /** No stored login: the launcher goes on to the login screen. */

@@ -201,7 +201,7 @@ public class EditUserinfoActivity extends BaseActivity {
     private void method_updateHeard() {
         final Dialog dialog = DialogUtil.loadingDialog(this, null, true);
         RequestParams params = new RequestParams();
-        String methodurl = "http://api.example/api.php/userinfo/edit_info";
+        String methodurl = "https://api.example/api.php/userinfo/edit_info";
         try {
             params.put("head_img", tempFile);
         } catch (FileNotFoundException e) {

@@ -332,7 +332,7 @@ public class HomeActivity extends BaseActivity {
         final ResourceDaoImpl resourceDao = new ResourceDaoImpl(HomeActivity.this);
         List<ResourceKV> sites = resourceDao.find();
         if (sites != null && sites.size() > 0) {
-            SharedPreferences share = getSharedPreferences("base_share", Context.MODE_WORLD_READABLE);
+            SharedPreferences share = getSharedPreferences("base_share", Context.MODE_PRIVATE);
             long lastUpdateTime = share.getLong("up_time", 0);
             long now = System.currentTimeMillis();
             // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which fits in int before widening to long.
@@ -362,7 +362,7 @@ public class HomeActivity extends BaseActivity {
                                     // is "" and nothing is re-inserted.
                                     DBUtil.clearData(HomeActivity.this, resourceDao, "t_resourcekv", null);
                                     if (!datastring.equals("")) {
-                                        SharedPreferences base_share = getSharedPreferences("base_share", Context.MODE_WORLD_READABLE);
+                                        SharedPreferences base_share = getSharedPreferences("base_share", Context.MODE_PRIVATE);
                                         // The timestamp is saved before parsing, so a JSON error
                                         // still delays the next reload by a week.
                                         SharedUtil.commitInfo(base_share, "up_time", System.currentTimeMillis());
