@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -327,8 +328,11 @@ public class ChatAndOrdersTest extends AppTestBase {
         final HomeActivity home = home("13940000011", "pw");
         click(home, R.id.ll_message);
 
+        click(home, R.id.tv_msg_chat_complete);   // left before its reply: no loading dialog stays behind
         click(home, R.id.tv_msg_chat_wait);
         waitFor(() -> find(home, "等你回复") != null);
+        settle(300);
+        for (Dialog shownDialog : ShadowDialog.getShownDialogs()) assertFalse(shownDialog instanceof ProgressDialog && shownDialog.isShowing());
         assertNotNull(find(home, "用户0012"));
         assertNull(find(home, "正在聊"));
         click(home, R.id.tv_msg_chatting);

@@ -87,14 +87,14 @@ public class SinglesTest extends AppTestBase {
         assertEquals("请填写必填项", ShadowToast.getTextOfLatestToast());
         assertEquals(0, mine(me).length());
 
-        // the form: the title readable on the dark bar, age above sex (sex needs the age)
+        // the form: the title readable on the dark bar, age above sex
         snap(add, "add_form");
         assertEquals(Color.WHITE, ((TextView) add.getSupportActionBar().getCustomView().findViewById(R.id.tv_title)).getCurrentTextColor());
         assertTrue(((View) add.findViewById(R.id.tv_age).getParent()).getBottom() <= ((View) add.findViewById(R.id.tv_sex).getParent()).getTop());
         click(add, R.id.sc_img_visible);
-        pick(add, R.id.tv_age, 12);          // 30岁
+        pick(add, R.id.tv_sex, 1);           // 女 -> partner 男; the partner age waits for the age
+        pick(add, R.id.tv_age, 12);          // 30岁 -> partner 30-35岁
         pick(add, R.id.tv_nexus, 0);         // 亲友
-        pick(add, R.id.tv_sex, 1);           // 女 -> partner 男, 30-35岁
         assertEquals("30-35岁", ((TextView) add.findViewById(R.id.tv_f_age)).getText().toString());
         pickCity(add, R.id.tv_city, "北京市");
         pickCity(add, R.id.tv_f_city, "上海市");

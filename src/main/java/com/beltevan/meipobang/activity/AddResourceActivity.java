@@ -517,35 +517,39 @@ public class AddResourceActivity extends BaseActivity {
                             if (showview.getText().toString().trim().equals("男")){
                                 tv_f_sex.setText("女");
                                 submitdata.put("f_sex", "女");
-                                // The partner age range is derived from the subject's age text, so
-                                // the age field must already hold a value starting with digits
-                                // before "岁"; for example "30岁" yields "25-30岁" and the stored
-                                // value "25岁,30岁".
-                                int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
-                                // A male subject aged 23 or under gets a fixed partner range of 18
-                                // to 23, so the lower bound never drops below 18.
-                                if (number <= 23){
-                                    tv_f_age.setText("18-23岁");
-                                    submitdata.put("f_age","18岁,23岁");
-                                }else{
-                                    tv_f_age.setText(number-5+"-"+number+"岁");
-                                    submitdata.put("f_age",(number-5)+"岁,"+number+"岁");
+                                // The partner age range is derived from the subject's age text once
+                                // it holds a value starting with digits before "岁"; for example
+                                // "30岁" yields "25-30岁" and the stored value "25岁,30岁". Without
+                                // an age it follows when the age is picked.
+                                if (tv_age.getText().length() > 0) {// 没选年龄时先不推算对方年龄,选了年龄再算
+                                    int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
+                                    // A male subject aged 23 or under gets a fixed partner range of 18
+                                    // to 23, so the lower bound never drops below 18.
+                                    if (number <= 23){
+                                        tv_f_age.setText("18-23岁");
+                                        submitdata.put("f_age","18岁,23岁");
+                                    }else{
+                                        tv_f_age.setText(number-5+"-"+number+"岁");
+                                        submitdata.put("f_age",(number-5)+"岁,"+number+"岁");
+                                    }
                                 }
 
                             }else if (showview.getText().toString().trim().equals("女")) {
                                 tv_f_sex.setText("男");
                                 submitdata.put("f_sex", "男");
-                                int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
-                                // A female subject aged 55 or over gets a fixed partner range of
-                                // 55 to 60; otherwise the range runs from her age to five years
-                                // above, so "30岁" gives "30-35岁".
-                                if (number >= 55){
-                                    tv_f_age.setText("55-60岁");
-                                    submitdata.put("f_age","55岁,60岁");
-                                }
-                                else {
-                                    tv_f_age.setText(number+"-"+(number+5)+"岁");
-                                    submitdata.put("f_age", number+"岁,"+(number+5)+"岁");
+                                if (tv_age.getText().length() > 0) {// 没选年龄时先不推算对方年龄,选了年龄再算
+                                    int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
+                                    // A female subject aged 55 or over gets a fixed partner range of
+                                    // 55 to 60; otherwise the range runs from her age to five years
+                                    // above, so "30岁" gives "30-35岁".
+                                    if (number >= 55){
+                                        tv_f_age.setText("55-60岁");
+                                        submitdata.put("f_age","55岁,60岁");
+                                    }
+                                    else {
+                                        tv_f_age.setText(number+"-"+(number+5)+"岁");
+                                        submitdata.put("f_age", number+"岁,"+(number+5)+"岁");
+                                    }
                                 }
                             }
                             // The stored value is the option key, not the shown text, so the
@@ -579,26 +583,30 @@ public class AddResourceActivity extends BaseActivity {
                                 if (tv_sex.getText().toString().trim().equals("男")){
                                     tv_f_sex.setText("女");
                                     submitdata.put("f_sex", "女");
-                                    int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
-                                    if (number <= 23){
-                                        tv_f_age.setText("18-23岁");
-                                        submitdata.put("f_age","18岁,23岁");
-                                    }else{
-                                        tv_f_age.setText(number-5+"-"+number+"岁");
-                                        submitdata.put("f_age",(number-5)+"岁,"+number+"岁");
+                                    if (tv_age.getText().length() > 0) {// 没选年龄时先不推算对方年龄,选了年龄再算
+                                        int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
+                                        if (number <= 23){
+                                            tv_f_age.setText("18-23岁");
+                                            submitdata.put("f_age","18岁,23岁");
+                                        }else{
+                                            tv_f_age.setText(number-5+"-"+number+"岁");
+                                            submitdata.put("f_age",(number-5)+"岁,"+number+"岁");
+                                        }
                                     }
 
                                 }else if (tv_sex.getText().toString().trim().equals("女")) {
                                     tv_f_sex.setText("男");
                                     submitdata.put("f_sex", "男");
-                                    int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
-                                    if (number >= 55){
-                                        tv_f_age.setText("55-60岁");
-                                        submitdata.put("f_age","55岁,60岁");
-                                    }
-                                    else {
-                                        tv_f_age.setText(number+"-"+(number+5)+"岁");
-                                        submitdata.put("f_age", number+"岁,"+(number+5)+"岁");
+                                    if (tv_age.getText().length() > 0) {// 没选年龄时先不推算对方年龄,选了年龄再算
+                                        int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
+                                        if (number >= 55){
+                                            tv_f_age.setText("55-60岁");
+                                            submitdata.put("f_age","55岁,60岁");
+                                        }
+                                        else {
+                                            tv_f_age.setText(number+"-"+(number+5)+"岁");
+                                            submitdata.put("f_age", number+"岁,"+(number+5)+"岁");
+                                        }
                                     }
                                 }
                                 // Single numbers are stored without their unit, so an age of "30岁"

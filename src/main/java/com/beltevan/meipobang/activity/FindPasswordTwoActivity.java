@@ -56,6 +56,12 @@ public class FindPasswordTwoActivity extends BaseActivity {
         time.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     @Event(R.id.bt_submit)
     private void onSubmitClick(View v) {
         uplaod();

@@ -439,6 +439,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void getData() {
         if (page == 1) {
+            if (dialog != null) dialog.dismiss();// 否则上一个请求的对话框再也关不掉
             dialog = DialogUtil.loadingDialog(getActivity(), null, false);
         }
         RequestParams params = new RequestParams();

@@ -475,6 +475,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      */
     private void getOrderListThenChangeList(final int status, final int page, int pagesize) {
         if (page == 1) {
+            if (dialog != null) dialog.dismiss();// 否则上一个请求的对话框再也关不掉
             dialog = DialogUtil.loadingDialog(getActivity(), null, false);
         }
         RequestParams requestParams = new RequestParams();
