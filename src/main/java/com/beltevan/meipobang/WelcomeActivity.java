@@ -82,9 +82,9 @@ public class WelcomeActivity extends Activity {
                 case 17:
                     checkUserInfo();//检测用户信息以及加载后面页面
                     break;
-                case 0x1110://进入最后一页
+                case TO_THE_END://进入最后一页
                     break;
-                case 0x1111://离开最后一页
+                case LEAVE_FROM_END://离开最后一页
                     btn_open.setVisibility(View.GONE);
                     break;
                 default:
