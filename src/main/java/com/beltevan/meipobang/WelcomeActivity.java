@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.beltevan.meipobang.adapter.AllViewPagerAdapter;
+import com.beltevan.meipobang.common.FinalVarible;
 import com.beltevan.meipobang.common.MHandler;
 import com.beltevan.meipobang.db.City;
 import com.beltevan.meipobang.db.CityDaoImpl;
@@ -397,7 +398,7 @@ public class WelcomeActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 4:
+            case FinalVarible.MY_PERMISSIONS_REQUEST_LOCATION:
                 initWidget();
                 break;
             default:
@@ -410,7 +411,7 @@ public class WelcomeActivity extends Activity {
      */
     private void checkLocationPermisson() {
         final String[] Permissons = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS};
-        if (SystemUtil.allowPermiss(this, getString(R.string.author_permission_location), Permissons, 4)) {
+        if (SystemUtil.allowPermiss(this, getString(R.string.author_permission_location), Permissons, FinalVarible.MY_PERMISSIONS_REQUEST_LOCATION)) {
             initWidget();
         }
     }
