@@ -80,7 +80,7 @@ public class WelcomeActivity extends Activity {
                         HelperUtil.startMainActivity(WelcomeActivity.this);
                     }
                     break;
-                case 17:
+                case FinalVarible.GETDATA:
                     checkUserInfo();//检测用户信息以及加载后面页面
                     break;
                 case TO_THE_END://进入最后一页
@@ -167,7 +167,7 @@ public class WelcomeActivity extends Activity {
             viewPager.setAdapter(adapter);
             initImage();//添加引导点
         }else {
-            handler.sendEmptyMessage(17);//没有引导页,直接检测用户信息
+            handler.sendEmptyMessage(FinalVarible.GETDATA);//没有引导页,直接检测用户信息
         }
 
 
