@@ -348,8 +348,7 @@ public class WelcomeActivity extends Activity {
                                                     jsonArray = new JSONArray(datastring);
                                                        ResourceKV resourceKV= new ResourceKV();
                                                         for (int i = 0;i<jsonArray.length();i++){
-                                                            JSONObject jsonObject = null;
-                                                            jsonObject = jsonArray.getJSONObject(i);
+                                                            JSONObject jsonObject = jsonArray.getJSONObject(i);
                                                             resourceKV.setId(jsonObject.getString("id"));
                                                             resourceKV.setUnit(jsonObject.getString("unit"));
                                                             resourceKV.setTitle(jsonObject.getString("title"));
