@@ -32,6 +32,7 @@ import com.beltevan.meipobang.entity.SendMsg;
 import com.beltevan.meipobang.util.APIConfig;
 import com.beltevan.meipobang.util.HttpMethodUtil;
 import com.beltevan.meipobang.util.Logger;
+import com.beltevan.meipobang.util.Messagemanager;
 import com.beltevan.meipobang.util.SharedUtil;
 import com.beltevan.meipobang.util.SystemUtil;
 import com.beltevan.meipobang.util.UserInfo;
@@ -142,14 +143,14 @@ public class MessageService extends Service {
         ChatToUserRecorder chatToUserRecorder = new ChatToUserRecorder();
         chatToUserRecorder.setBelong_uid(getUserInfo().getUid());
         switch (chatMessage.getType()) {
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 27:
-            case 31:
-            case 32: {
+            case Messagemanager.MSG_TYPE_ADD_FRIENDS:
+            case Messagemanager.MSG_TYPE_ORDER_INFO:
+            case Messagemanager.MSG_TYPE_SYSTEM_NOTIFICATION:
+            case Messagemanager.MSG_TYPE_WITHDRAW:
+            case Messagemanager.MSG_TYPE_PAY:
+            case Messagemanager.MSG_TYPE_ADD_FRIENDS_RESULT:
+            case Messagemanager.MSG_TYPE_ADD_FRIENDS_Refuse:
+            case Messagemanager.MSG_TYPE_ADD_FRIENDS_Agree: {
                 //收到系统消息时直接更新用户的完整信息。
                 HttpMethodUtil.method_getUserInfo(MessageService.this);
                 try {
@@ -171,7 +172,7 @@ public class MessageService extends Service {
                 chatToUserRecorder.setChatTouid_name("系统消息");
             }
             break;
-            case 26:
+            case Messagemanager.MSG_TYPE_APPLY_INTRODUCTION:
                 chatMessageDao.insert(chatMessage);
                 for (OnMessageInsertListener listener : insertListeners) {
                     listener.OnMessage(chatMessage);
@@ -190,25 +191,25 @@ public class MessageService extends Service {
 
                 chatToUserRecorder.setContent(chatMessage.getContent());
                 switch (chatMessage.getType()) {
-                    case 2:
+                    case Messagemanager.MSG_TYPE_IMAGE:
                         chatToUserRecorder.setContent("[图片]");
                         break;
 
-                    case 4:
+                    case Messagemanager.MSG_TYPE_VOICE:
                         chatToUserRecorder.setContent("[语音]");
                         break;
-                    case 23: {
+                    case Messagemanager.MSG_TYPE_SYSTEM_NOTIFICATION: {
                         chatToUserRecorder.setContent("");
                     }
                     break;
-                    case 100: {
+                    case Messagemanager.MSG_TYPE_IMAGE_SHARE: {
                         chatToUserRecorder.setContent("[分享单身资源]");
                     }
                     break;
                 }
                 break;
 
-            case 40: {
+            case Messagemanager.MSG_TYPE_RESOURECE: {
                 EventBus.getDefault().post("new", "publish_resoure");// 通知主页更新数据
             }
             return;
@@ -280,14 +281,14 @@ public class MessageService extends Service {
                 }
 
                 switch (chatMessage.getType()) {
-                    case 2:
+                    case Messagemanager.MSG_TYPE_IMAGE:
                         orderInfo.setMessage("[图片]");
                         break;
 
-                    case 4:
+                    case Messagemanager.MSG_TYPE_VOICE:
                         orderInfo.setMessage("[语音]");
                         break;
-                    case 23: {
+                    case Messagemanager.MSG_TYPE_SYSTEM_NOTIFICATION: {
                         orderInfo.setMessage("");
                     }
                     break;
