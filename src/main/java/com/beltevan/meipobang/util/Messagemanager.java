@@ -163,7 +163,7 @@ public class Messagemanager {
     };
 
     public MessageService.MessageBinder getMessageBinder() {
-        return (messageBinder == null ? null : messageBinder);
+        return messageBinder;
     }
 
     private UserInfo getUserInfo() {
