@@ -170,10 +170,10 @@ public class Messagemanager {
         UserInfo user = CommParam.getInstance().getUser();
         if (user == null) {
             SharedPreferences userSp = mContext.getSharedPreferences("user_share", Context.MODE_PRIVATE);
-            String lodouobjString = SharedUtil.getAESInfo(userSp, "user_detail");
-            if (!lodouobjString.equals("")) {
+            String userDetail = SharedUtil.getAESInfo(userSp, "user_detail");
+            if (!userDetail.equals("")) {
                 try {
-                    user = new Gson().fromJson(lodouobjString, UserInfo.class);
+                    user = new Gson().fromJson(userDetail, UserInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
