@@ -64,10 +64,10 @@ public class UserInfoManage {
         UserInfo user = CommParam.getInstance().getUser();
         if (user == null) {
             SharedPreferences userSp = context.getSharedPreferences("user_share", context.MODE_PRIVATE);
-            String lodouobjString = SharedUtil.getAESInfo(userSp, "user_detail");
-            if (!lodouobjString.equals("")) {
+            String userDetail = SharedUtil.getAESInfo(userSp, "user_detail");
+            if (!userDetail.equals("")) {
                 try {
-                    user = new Gson().fromJson(lodouobjString, UserInfo.class);
+                    user = new Gson().fromJson(userDetail, UserInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
