@@ -185,7 +185,7 @@ public class Messagemanager {
         return user;
     }
 
-    public void setServiceConnection(OnServiceConnectCallback serviceConnection) {
-        this.onServiceConnectCallback = serviceConnection;
+    public void setServiceConnection(OnServiceConnectCallback callback) {
+        this.onServiceConnectCallback = callback;
     }
 }
