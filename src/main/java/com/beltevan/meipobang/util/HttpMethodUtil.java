@@ -122,10 +122,10 @@ public class HttpMethodUtil {
 	}
 
 	public static void collection_delete(final Context mContext,
-			final String f_uid) {
+			final String rid) {
 		final Dialog dialog = DialogUtil.loadingDialog(mContext, null, false);
 		RequestParams params = new RequestParams();
-		params.add("rid", f_uid);
+		params.add("rid", rid);
 		params.add("ucode", CommParam.getInstance().getUid());
 		new MHandler(mContext, "http://app-api.example/api.php/Resources/collection_del", params, false, null,
 				null, true, false, new MHandler.DataCallBack() {
