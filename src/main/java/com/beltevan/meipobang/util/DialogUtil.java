@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.beltevan.meipobang.common.FinalVarible;
+
 import java.io.File;
 
 /**
@@ -75,7 +77,7 @@ public class DialogUtil {
      */
     public void getpicDialog(final Activity activity, final String picname, boolean checkPermission) {
         if (checkPermission && !SystemUtil.allowPermiss(activity, "请允许使用相机和存储",
-                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5)) {
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, FinalVarible.MY_PERMISSIONS_REQUEST_CAMERA)) {
             return;
         }
         new AlertDialog.Builder(activity).setItems(new String[]{"从相册选择", "拍照"}, new DialogInterface.OnClickListener() {
@@ -84,11 +86,11 @@ public class DialogUtil {
                 if (which == 0) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    activity.startActivityForResult(intent, 0);
+                    activity.startActivityForResult(intent, FinalVarible.IMAGE_REQUEST_CODE);
                 } else {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtil.getTakepicPath(), picname)));
-                    activity.startActivityForResult(intent, 1);
+                    activity.startActivityForResult(intent, FinalVarible.CAMERA_REQUEST_CODE);
                 }
             }
         }).show();
