@@ -22,6 +22,7 @@ import android.widget.RemoteViews;
 import com.beltevan.meipobang.R;
 import com.beltevan.meipobang.entity.DownloadItemBean;
 import com.beltevan.meipobang.util.FileUtils;
+import com.beltevan.meipobang.util.MessageRecieveManager;
 import com.beltevan.meipobang.util.SpocketHelper;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class UpdateVersionService extends Service{
 					notification.when=System.currentTimeMillis();
 					SpocketHelper.openApk(uri, UpdateVersionService.this);
 					Intent successIntent=new Intent();
-					successIntent.setAction("UpdateVersionService.UPDATE_SUCCESS_ACTION");
+					successIntent.setAction(MessageRecieveManager.UPDATE_SUCCESS_ACTION);
 					sendBroadcast(successIntent);
 					break;
 				case FAILED:
@@ -81,7 +82,7 @@ public class UpdateVersionService extends Service{
 					notification.defaults|=Notification.DEFAULT_SOUND;
 					notification.contentView.setTextViewText(R.id.download_progress, "点击重试");
 					Intent failIntent=new Intent();
-					failIntent.setAction("UpdateVersionService.UPDATE_FAIL_ACTION");
+					failIntent.setAction(MessageRecieveManager.UPDATE_FAIL_ACTION);
 					sendBroadcast(failIntent);
 					break;
 				default:
