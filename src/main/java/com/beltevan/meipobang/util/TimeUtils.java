@@ -31,8 +31,7 @@ public class TimeUtils {
      * 返回时间戳
      */
     public static long getTime() {
-        long time = System.currentTimeMillis();
-        return time;
+        return System.currentTimeMillis();
     }
 
 
