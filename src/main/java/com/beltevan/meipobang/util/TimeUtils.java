@@ -40,7 +40,6 @@ public class TimeUtils {
         String timeStr = "";
 
         long timeTemp = System.currentTimeMillis() - time;
-        Calendar current = Calendar.getInstance();
         if (timeTemp <= ADAY * 365) {
             if (timeTemp <= ADAY) {
                 timeStr = DateFormat.format("kk:mm", time).toString();
