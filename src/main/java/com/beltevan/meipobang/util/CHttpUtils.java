@@ -15,7 +15,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public abstract class CHttpUtils {
-	FlippingLoadingDialog LoadingDialog;
+	FlippingLoadingDialog loadingDialog;
 	Boolean isTip=true;
 	Boolean isShow=false;
 	String loadingTip="";
@@ -44,8 +44,8 @@ public abstract class CHttpUtils {
 			return;
 		}
 		if(isShow){
-			LoadingDialog=new FlippingLoadingDialog(context,loadingTip);
-			LoadingDialog.show();
+			loadingDialog=new FlippingLoadingDialog(context,loadingTip);
+			loadingDialog.show();
 		}
 		if(null!=userInfo) {
 			params.addBodyParameter("ucode", userInfo.getUcode());
@@ -54,7 +54,7 @@ public abstract class CHttpUtils {
 		x.http().post(params,new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				if(LoadingDialog!=null)LoadingDialog.dismiss();
+				if(loadingDialog!=null)loadingDialog.dismiss();
 				Logger.i("CHttpUtils","CHttpUtils:"+result);
 				try{
 					JSONObject jsonObject=new JSONObject(result);
@@ -84,14 +84,14 @@ public abstract class CHttpUtils {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				RequestCallBackOk(false, null);
-				if(LoadingDialog!=null)LoadingDialog.dismiss();
+				if(loadingDialog!=null)loadingDialog.dismiss();
 				Common.tip(context, "网络太慢，请重试", 0);
 			}
 			
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
 				RequestCallBackOk(false, null);
-				if(LoadingDialog!=null)LoadingDialog.dismiss();
+				if(loadingDialog!=null)loadingDialog.dismiss();
 				Common.tip(context, "取消成功", 0);
 			}
 		});
