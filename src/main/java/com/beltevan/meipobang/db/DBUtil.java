@@ -13,10 +13,10 @@ public class DBUtil {
 
     public static <T> List<T> getlist(Context context, BaseDaoImpl<T> dataDao) {
         // An empty table gives back an empty list.
-        List<T> provinces = dataDao.find();
-        if (provinces.size() <= 0) {
+        List<T> list = dataDao.find();
+        if (list.size() <= 0) {
         }
-        return provinces;
+        return list;
 
     }
 
