@@ -21,9 +21,7 @@ public class DBUtil {
     }
 
     public static <T> List<T> getlist_sql(Context context, BaseDaoImpl<T> dataDao, String sql, String[] param) {
-        List<T> provinces = dataDao.rawQuery(sql, param);
-
-        return provinces;
+        return dataDao.rawQuery(sql, param);
 
     }
 
