@@ -51,7 +51,7 @@ public class NewFriendActivity extends BaseActivity {
         // contacts event can replace them later.
         if (getIntent().hasExtra("ph")) {
             PHContact phContact = getIntent().getParcelableExtra("ph");
-            contactsList = phContact.getContactsList();
+            contactsList = phContact.getContactsMap();
         }
         if (getIntent().hasExtra("ph2")) {
             contactBeans = getIntent().getParcelableArrayListExtra("ph2");
@@ -139,7 +139,7 @@ public class NewFriendActivity extends BaseActivity {
      */
     @Subscriber
     private void matchPhone(PHContact phContact) {
-        contactsList = phContact.getContactsList();
+        contactsList = phContact.getContactsMap();
         HttpMethodUtil.getContactJoinInfo(this, true, phContact.getPhonelist());
     }
 

@@ -15,7 +15,7 @@ public class PHContact implements Parcelable {
 	/**
 	 * The map starts as null, so writeToParcel sends a null map unless a map was set first.
 	 */
-	HashMap<String, String> contactsList;
+	HashMap<String, String> contactsMap;
 	
 	ArrayList<String> phonelist = new ArrayList<String>();
 
@@ -24,17 +24,17 @@ public class PHContact implements Parcelable {
 	private PHContact(Parcel in){
 		// The map must be read before the string list because writeToParcel writes them in that
 		// order.
-		contactsList=in.readHashMap(HashMap.class.getClassLoader());
+		contactsMap=in.readHashMap(HashMap.class.getClassLoader());
 		// The list is appended to the empty list created at construction.
 		in.readStringList(phonelist);
 	
 	}
-	public HashMap<String, String> getContactsList() {
-		return contactsList;
+	public HashMap<String, String> getContactsMap() {
+		return contactsMap;
 	}
 
-	public void setContactsList(HashMap<String, String> contactsList) {
-		this.contactsList = contactsList;
+	public void setContactsMap(HashMap<String, String> contactsMap) {
+		this.contactsMap = contactsMap;
 	}
 	/**
 	 * The list itself is returned, not a copy, so changes made through it alter this object.
@@ -66,7 +66,7 @@ public class PHContact implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeMap(contactsList);
+		dest.writeMap(contactsMap);
 		dest.writeStringList(phonelist);
 	}
 

@@ -42,7 +42,7 @@ public class GetContacts implements Runnable {
             cursor.close();
         }
         PHContact phContact = new PHContact();
-        phContact.setContactsList(contactsList);
+        phContact.setContactsMap(contactsList);
         phContact.setPhonelist(phonelist);
         EventBus.getDefault().post(phContact);
     }
