@@ -27,6 +27,7 @@ import com.beltevan.meipobang.db.ChatMessageImpl;
 import com.beltevan.meipobang.entity.Resources;
 import com.beltevan.meipobang.util.Common;
 import com.beltevan.meipobang.util.MediaManager;
+import com.beltevan.meipobang.util.Messagemanager;
 import com.beltevan.meipobang.util.SystemUtil;
 import com.beltevan.meipobang.util.TimeUtils;
 import com.beltevan.meipobang.util.UserInfo;
@@ -96,7 +97,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
         // would keep a stale view from an earlier row. Types other than 1, 2, 4 and 100 change no
         // content view, so whatever the holder last showed stays visible.
         switch (type) {
-            case 1:
+            case Messagemanager.MSG_TYPE_STRING:
                 if (userInfo.getUid().equals(String.valueOf(item.getFrom_uid()))) {
                     holder.tv_chat_receive_content_text.setVisibility(View.VISIBLE);
                     holder.iv_chat_receive_content_image.setVisibility(View.GONE);
@@ -110,7 +111,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
                     holder.tv_chat_send_content_text.setText(item.getContent());
                 }
                 break;
-            case 2:
+            case Messagemanager.MSG_TYPE_IMAGE:
                 if (userInfo.getUid().equals(String.valueOf(item.getFrom_uid()))) {
                     holder.tv_chat_receive_content_text.setVisibility(View.GONE);
                     holder.iv_chat_receive_content_image.setVisibility(View.VISIBLE);
@@ -125,7 +126,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
                     x.image().bind( holder.iv_chat_send_content_image,"http://app-server.example"+item.getContent());
                 }
                 break;
-            case 4://语音文字
+            case Messagemanager.MSG_TYPE_VOICE://语音文字
                 if (userInfo.getUid().equals(String.valueOf(item.getFrom_uid()))) {
                     holder.tv_chat_receive_content_text.setVisibility(View.GONE);
                     holder.iv_chat_receive_content_image.setVisibility(View.GONE);
@@ -138,7 +139,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
                 break;
              // Type 100 content is JSON. The image is bound only if the JSON has a "url" key. Bad
              // JSON is logged; without a url the image view is cleared.
-             case 100://发布资源
+             case Messagemanager.MSG_TYPE_IMAGE_SHARE://发布资源
                         ImageView currenimage;
                  if (userInfo.getUid().equals(String.valueOf(item.getFrom_uid()))) {
                     holder.tv_chat_receive_content_text.setVisibility(View.GONE);
@@ -295,14 +296,14 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
         // Copy is offered only for text messages (type 1). Types 2, 4 and 100 hide it. Any other
         // type leaves the item in the layout's default state, with no listener set.
         switch (chatMessage.getType()) {
-            case 1:
+            case Messagemanager.MSG_TYPE_STRING:
                 textView.setOnClickListener(dialogviewClickListener);
                 textView.setText("复制");
                 textView.setVisibility(View.VISIBLE);
                 break;
-            case 2:
-            case 4:
-            case 100:
+            case Messagemanager.MSG_TYPE_IMAGE:
+            case Messagemanager.MSG_TYPE_VOICE:
+            case Messagemanager.MSG_TYPE_IMAGE_SHARE:
                 textView.setVisibility(View.GONE);
                 break;
         }
@@ -329,14 +330,14 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
      */
     private void OnItemClick(View view, final ChatMessage messageInfo) {
         switch (messageInfo.getType()) {
-            case 2:
+            case Messagemanager.MSG_TYPE_IMAGE:
                 Intent intent = new Intent(mContext, ImageDetailsActivity.class);
                 ArrayList<String> strings = new ArrayList<>();
                 strings.add("http://app-server.example"+messageInfo.getContent());
                 intent.putStringArrayListExtra("imageUrls", strings);
                 mContext.startActivity(intent);
                 break;
-            case 4:
+            case Messagemanager.MSG_TYPE_VOICE:
                 switch (view.getId()) {
                     case R.id.chat_send_content_layout:
                         // Only one voice animation runs at a time. The earlier one is stopped but
@@ -380,7 +381,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
                         break;
                 }
                 break;
-            case 100:
+            case Messagemanager.MSG_TYPE_IMAGE_SHARE:
                 try {
                     JSONObject jsonObject=new JSONObject(messageInfo.getContent());
                     if(jsonObject.has("res")){
