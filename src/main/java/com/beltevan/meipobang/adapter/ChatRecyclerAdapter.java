@@ -17,6 +17,7 @@ import com.beltevan.meipobang.activity.SystemMessageActivity;
 import com.beltevan.meipobang.db.ChatMessage;
 import com.beltevan.meipobang.db.ChatToUserRecorder;
 import com.beltevan.meipobang.db.ChatToUserRecorderImpl;
+import com.beltevan.meipobang.util.Messagemanager;
 import com.beltevan.meipobang.util.TimeUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rockerhieu.emojicon.EmojiconTextView;
@@ -62,12 +63,12 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
         // default branch and loads a remote avatar.
         switch (type) {
             // system message types show the app icon
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 27:
+            case Messagemanager.MSG_TYPE_ADD_FRIENDS:
+            case Messagemanager.MSG_TYPE_ORDER_INFO:
+            case Messagemanager.MSG_TYPE_SYSTEM_NOTIFICATION:
+            case Messagemanager.MSG_TYPE_WITHDRAW:
+            case Messagemanager.MSG_TYPE_PAY:
+            case Messagemanager.MSG_TYPE_ADD_FRIENDS_RESULT:
                 holder.iv_chat_session_user_avator.setImageResource(R.mipmap.ic_launcher);
                 break;
             default:
@@ -97,10 +98,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
                 // Types 1, 2, 4 and 100 open a one-to-one chat with this user; every other type
                 // opens the system message screen.
                 switch (chatMessage.getType()) {
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 100:
+                    case Messagemanager.MSG_TYPE_STRING:
+                    case Messagemanager.MSG_TYPE_IMAGE:
+                    case Messagemanager.MSG_TYPE_VOICE:
+                    case Messagemanager.MSG_TYPE_IMAGE_SHARE:
                         Intent intentc = new Intent(mContext, ChatBoardActivity.class);
                         ChatMessage sMessage = new ChatMessage();
                         sMessage.setTo_uid(chatMessage.getChatToUserId());
