@@ -1,6 +1,7 @@
 package com.beltevan.meipobang.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public class CityAdapter extends BaseAdapter {
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
 			viewHolder.tvLetter.setText("热门城市");
 			viewHolder.tvLetter
-					.setBackgroundColor(-1);
+					.setBackgroundColor(Color.WHITE);
 			viewHolder.tvTitle.setVisibility(View.GONE);
 			viewHolder.gv_hot_city.setVisibility(View.VISIBLE);
 			viewHolder.gv_hot_city.setAdapter(new HotCityListAdapter(mContext, hotList));
@@ -85,7 +86,7 @@ public class CityAdapter extends BaseAdapter {
 			viewHolder.gv_hot_city.setVisibility(View.GONE);
 			viewHolder.tvTitle.setVisibility(View.VISIBLE);
 			viewHolder.tvLetter
-					.setBackgroundColor(-2039584);
+					.setBackgroundColor(0xffe0e0e0);
 			// isSection is true when the previous item shares the same Cname, so the header is
 			// shown only at the start of a group.
 			if (!isSection(pos)) {// 与上一项首字母不同时显示首字母
