@@ -193,8 +193,8 @@ public class MeiyouQuanAdapter extends RecyclerView.Adapter<MeiyouQuanAdapter.Vi
                     Intent intent = new Intent(mContext, MeipoDetailsActivity.class);
                     // Converts userinfo to MeiPoBean through a Gson round trip. Only fields whose
                     // JSON names match are carried over.
-                    MeiPoBean mmb = new Gson().fromJson(new Gson().toJson(data.getUserinfo()),MeiPoBean.class);
-                    intent.putExtra("data", mmb);
+                    MeiPoBean meiPoBean = new Gson().fromJson(new Gson().toJson(data.getUserinfo()),MeiPoBean.class);
+                    intent.putExtra("data", meiPoBean);
                     mContext.startActivity(intent);
                 }
 
@@ -207,8 +207,8 @@ public class MeiyouQuanAdapter extends RecyclerView.Adapter<MeiyouQuanAdapter.Vi
                 Intent intent = new Intent(mContext, UserDetailsActivity.class);
                 // The feed bean is mapped to Resources the same way, so UserDetailsActivity
                 // receives only the fields that share names.
-                Resources sss = new Gson().fromJson(new Gson().toJson(data), Resources.class);
-                intent.putExtra("data", sss);
+                Resources resources = new Gson().fromJson(new Gson().toJson(data), Resources.class);
+                intent.putExtra("data", resources);
                 mContext.startActivity(intent);
             }
         });
