@@ -183,7 +183,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
         holder.chat_receive_content_layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                handleImageDialog(item);
+                showMessageMenuDialog(item);
                 // Consumed, so no click follows the dialog.
                 return true;
             }
@@ -192,7 +192,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
         holder.chat_send_content_layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                handleImageDialog(item);
+                showMessageMenuDialog(item);
                 return true;
             }
         });
@@ -244,7 +244,7 @@ public class ChatListRecyclerAdapter extends RecyclerView.Adapter<ChatListRecycl
     /**
      * 长按事件
      */
-    public void handleImageDialog(final ChatMessage chatMessage) {
+    public void showMessageMenuDialog(final ChatMessage chatMessage) {
         // A new Dialog is built on each long press and stored in one field, which holds only the
         // latest dialog.
         handledialog = new Dialog(mContext, R.style.CustomDialog);
