@@ -57,8 +57,8 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         // Throws if position is outside the list; the list must not shrink between notify calls.
-        final ChatToUserRecorder chatMessage = chatRoomList.get(position);
-        int type = chatMessage.getType();
+        final ChatToUserRecorder chatSession = chatRoomList.get(position);
+        int type = chatSession.getType();
         // Types 21 to 25 and 27 get the launcher icon; type 26 and every other type falls to the
         // default branch and loads a remote avatar.
         switch (type) {
@@ -74,17 +74,17 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
             default:
                 // A null logo yields a URL ending in "null", since string concatenation turns null
                 // into that text.
-                ImageLoader.getInstance().displayImage("http://img.example" + chatMessage.getChatTouid_logo(), holder.iv_chat_session_user_avator, MyApplication.getInstance().options);
+                ImageLoader.getInstance().displayImage("http://img.example" + chatSession.getChatTouid_logo(), holder.iv_chat_session_user_avator, MyApplication.getInstance().options);
                 break;
         }
-        holder.tv_chat_session_content.setText(chatMessage.getContent());
+        holder.tv_chat_session_content.setText(chatSession.getContent());
         // Long.valueOf throws NumberFormatException if addtime is null, empty or not a whole
         // number.
-        holder.tv_chat_session_time.setText(TimeUtils.convertTime(Long.valueOf(chatMessage.getAddtime())));
-        holder.tv_chat_session_user_name.setText(chatMessage.getChatTouid_name());
-        holder.tv_chat_session_noread_num.setText("" + chatMessage.getNum());
+        holder.tv_chat_session_time.setText(TimeUtils.convertTime(Long.valueOf(chatSession.getAddtime())));
+        holder.tv_chat_session_user_name.setText(chatSession.getChatTouid_name());
+        holder.tv_chat_session_noread_num.setText("" + chatSession.getNum());
         // The badge text is set even for zero, but it is only shown when the count is positive.
-        if (chatMessage.getNum() > 0) {
+        if (chatSession.getNum() > 0) {
             holder.tv_chat_session_noread_num.setVisibility(View.VISIBLE);
         } else {
             holder.tv_chat_session_noread_num.setVisibility(View.GONE);
@@ -94,19 +94,19 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
             public void onClick(View view) {
                 // Reads the row again at click time using the position captured at bind time, so a
                 // list changed without rebinding opens the wrong row or throws.
-                ChatToUserRecorder chatMessage = chatRoomList.get(position);
+                ChatToUserRecorder chatSession = chatRoomList.get(position);
                 // Types 1, 2, 4 and 100 open a one-to-one chat with this user; every other type
                 // opens the system message screen.
-                switch (chatMessage.getType()) {
+                switch (chatSession.getType()) {
                     case Messagemanager.MSG_TYPE_STRING:
                     case Messagemanager.MSG_TYPE_IMAGE:
                     case Messagemanager.MSG_TYPE_VOICE:
                     case Messagemanager.MSG_TYPE_IMAGE_SHARE:
                         Intent intentc = new Intent(mContext, ChatBoardActivity.class);
                         ChatMessage sMessage = new ChatMessage();
-                        sMessage.setTo_uid(chatMessage.getChatToUserId());
-                        sMessage.setTouid_logo(chatMessage.getChatTouid_logo());
-                        sMessage.setTouid_name(chatMessage.getChatTouid_name());
+                        sMessage.setTo_uid(chatSession.getChatToUserId());
+                        sMessage.setTouid_logo(chatSession.getChatTouid_logo());
+                        sMessage.setTouid_name(chatSession.getChatTouid_name());
                         intentc.putExtra("obj_send", sMessage);
                         mContext.startActivity(intentc);
                         break;
@@ -117,8 +117,8 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
                 }
                 // Unread count is cleared and saved after the screen is started, whichever screen
                 // was opened.
-                chatMessage.setNum(0);
-                chatToUserRecorderImplDao.update(chatMessage);
+                chatSession.setNum(0);
+                chatToUserRecorderImplDao.update(chatSession);
                 // Redraws every row so the badge of the clicked row disappears.
                 notifyDataSetChanged();
             }
