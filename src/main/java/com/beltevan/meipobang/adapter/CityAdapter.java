@@ -87,9 +87,8 @@ public class CityAdapter extends BaseAdapter {
 			viewHolder.tvTitle.setVisibility(View.VISIBLE);
 			viewHolder.tvLetter
 					.setBackgroundColor(0xffe0e0e0);
-			// isSection is true when the previous item shares the same Cname, so the header is
-			// shown only at the start of a group.
-			if (!isSection(pos)) {// 与上一项首字母不同时显示首字母
+			// The letter header is shown only at the start of a group of the same Cname.
+			if (!isSameSectionAsPrevious(pos)) {// 与上一项首字母不同时显示首字母
 				viewHolder.tvLetter.setVisibility(View.VISIBLE);
 				viewHolder.tvLetter.setText(data.getCname());
 			} else {
@@ -112,7 +111,7 @@ public class CityAdapter extends BaseAdapter {
 	/**
 	 * Position 0 is never a section continuation; a null Cname at position throws.
 	 */
-	public Boolean isSection(int position) {
+	public Boolean isSameSectionAsPrevious(int position) {
 		Boolean b;
 		if (position == 0) {
 			b = false;
