@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.beltevan.meipobang.MyApplication;
 import com.beltevan.meipobang.R;
 import com.beltevan.meipobang.common.CommParam;
+import com.beltevan.meipobang.common.FinalVarible;
 import com.beltevan.meipobang.common.MHandler;
 import com.beltevan.meipobang.db.ResourceDaoImpl;
 import com.beltevan.meipobang.entity.Option;
@@ -184,7 +185,7 @@ public class AddCardImageActivity extends BaseActivity implements View.OnClickLi
         Logger.i(TAG, "onActivityResult");
         if (resultcode == RESULT_OK) {
             switch (requestcode) {
-                case 0:// 从图库获取图像
+                case FinalVarible.IMAGE_REQUEST_CODE:// 从图库获取图像
                     if (SystemUtil.hasSdcard(this)) {
                         // picname must have been set in onClick or onRequestPermissionsResult
                         // before the picker opened, since the crop output file is built from it.
@@ -198,7 +199,7 @@ public class AddCardImageActivity extends BaseActivity implements View.OnClickLi
                         Common.tip(this, getString(R.string.nosdcartosavePic));
                     }
                     break;
-                case 1:// 拍照获取图像
+                case FinalVarible.CAMERA_REQUEST_CODE:// 拍照获取图像
                     if (SystemUtil.hasSdcard(this)) {
                         tempFile = new File(FileUtil.getTakepicPath(), picname);
                         // For the camera the shot was written to the same file, so the crop reads
@@ -211,10 +212,10 @@ public class AddCardImageActivity extends BaseActivity implements View.OnClickLi
                         Common.tip(this, getString(R.string.nosdcartosavePic));
                     }
                     break;
-                case 69://用于处理裁剪
+                case UCrop.REQUEST_CROP://用于处理裁剪
                     addToView(data);
                     break;
-                case 2:
+                case FinalVarible.RESULT_REQUEST_CODE:
                     addToView(data);
                     break;
             }
@@ -429,7 +430,7 @@ public class AddCardImageActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             // Code 5 is a permission request; the picker is opened again with false as its last
             // argument, while onClick passes true.
-            case 5:
+            case FinalVarible.MY_PERMISSIONS_REQUEST_CAMERA:
                 picname = SystemClock.currentThreadTimeMillis() + "picture.jpg";
                 new DialogUtil(this).getpicDialog(this, picname, false);
                 break;
