@@ -25,6 +25,7 @@ import com.baidu.location.BDLocation;
 import com.beltevan.meipobang.MyApplication;
 import com.beltevan.meipobang.R;
 import com.beltevan.meipobang.common.CommParam;
+import com.beltevan.meipobang.common.FinalVarible;
 import com.beltevan.meipobang.common.MHandler;
 import com.beltevan.meipobang.db.ResourceDaoImpl;
 import com.beltevan.meipobang.db.ResourceKV;
@@ -246,7 +247,7 @@ public class AddResourceActivity extends BaseActivity {
         switch (requestCode) {
             // Request code 5 reopens the photo dialog after a permission result, with its last
             // argument false rather than true as in the add-button path.
-            case 5:
+            case FinalVarible.MY_PERMISSIONS_REQUEST_CAMERA:
                 picname = SystemClock.currentThreadTimeMillis() + "picture.jpg";
                 new DialogUtil(this).getpicDialog(this, picname, false);
                 break;
@@ -1192,7 +1193,7 @@ public class AddResourceActivity extends BaseActivity {
             //没有操作
         } else
             switch (requestcode) {
-                case 0://相册选取
+                case FinalVarible.IMAGE_REQUEST_CODE://相册选取
                     if (SystemUtil.hasSdcard(this)) {
                         // Gallery picks are cropped into the temp file under the current picture
                         // name; square, at most 700 by 700 pixels.
@@ -1206,7 +1207,7 @@ public class AddResourceActivity extends BaseActivity {
                         Common.tip(this, this.getString(R.string.nosdcartosavePic));
                     }
                     break;
-                case 1://相机拍取
+                case FinalVarible.CAMERA_REQUEST_CODE://相机拍取
                     if (SystemUtil.hasSdcard(this)) {
                         tempFile = new File(FileUtil.getTakepicPath(), picname);
                         // Camera shots are cropped in place, reading and writing the same temp
@@ -1221,10 +1222,10 @@ public class AddResourceActivity extends BaseActivity {
                     break;
                 // 69 is the request code used by the cropper started above; both it and code 2
                 // hand the cropped file to the upload.
-                case 69://裁剪
+                case UCrop.REQUEST_CROP://裁剪
                     addToView(data);
                     break;
-                case 2:
+                case FinalVarible.RESULT_REQUEST_CODE:
                     addToView(data);
                     break;
             }
