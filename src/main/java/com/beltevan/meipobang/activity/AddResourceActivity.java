@@ -513,7 +513,7 @@ public class AddResourceActivity extends BaseActivity {
                         // pairs or plain numbers.
                         ResourceKV resourceKV = (ResourceKV) optionsPickerView.getTag();
                         if (resourceKV.getType().equals("select")) {
-                            Option option = (Option) resourceKV.getOptionList().get(options1);
+                            Option option = resourceKV.getOptionList().get(options1);
                             showview.setText(option.getV() + resourceKV.getUnit());
                             if (showview.getText().toString().trim().equals("男")){
                                 tv_f_sex.setText("女");
@@ -561,7 +561,7 @@ public class AddResourceActivity extends BaseActivity {
                             // "key1,key2", built from both wheel positions of the same option
                             // list.
                             if (num == 2) {
-                                Option option_obj = (Option) resourceKV.getOptionList().get(option2);
+                                Option option_obj = resourceKV.getOptionList().get(option2);
                                 showview.setText(option.getV() + "-" + option_obj.getV() + resourceKV.getUnit());
                                 submitdata.put(resourceKV.getName(), option.getK() + "," + option_obj.getK());
                             }
