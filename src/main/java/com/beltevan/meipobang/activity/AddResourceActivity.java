@@ -212,8 +212,8 @@ public class AddResourceActivity extends BaseActivity {
 
         sc_img_visible.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     submitdata.put("img_visible","1");
                 }else{
                     submitdata.put("img_visible","0");
