@@ -301,9 +301,9 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
         //监听是否显示资源详情
         cb_infoselector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // A checked box hides both resource cards, and an unchecked box shows them.
-                if (b) {//隐藏
+                if (isChecked) {//隐藏
                     ll_res.setVisibility(View.GONE);
                     ll_res_my.setVisibility(View.GONE);
 
