@@ -319,7 +319,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onKeyBoardStateChange(int state) {
                 switch (state) {
-                    case -3:
+                    case KeyboardLayout.KEYBOARD_STATE_SHOW:
                         mHandler.sendEmptyMessageDelayed(ON_KEYBOARD_OPEN, 200);
                         break;
                 }
