@@ -272,8 +272,7 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
                 // Recording needs audio and storage permission. The toggle does nothing until
                 // allowPermiss returns true.
                 String[] permisson = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                boolean b = SystemUtil.allowPermiss(ChatBoardActivity.this, getString(R.string.author_permission_voice), permisson, 10);
-                if (!b) return;
+                if (!SystemUtil.allowPermiss(ChatBoardActivity.this, getString(R.string.author_permission_voice), permisson, 10)) return;
                 if (vp_emoji.getVisibility() == View.VISIBLE) {
                     vp_emoji.setVisibility(View.GONE);
                 }
