@@ -816,11 +816,10 @@ public class ChatBoardActivity extends BaseActivity implements View.OnClickListe
                         // Because this is the same list object passed in, the caller's list
                         // shrinks as well. If any upload fails, the paths after it are not sent.
                         if (files != null) {
-                            List<String> lastfile = files;
-                            lastfile.remove(filePath);
-                            if (lastfile.size() > 0) {
+                            files.remove(filePath);
+                            if (files.size() > 0) {
                                 //同时发多张的时候
-                                upLoadFileAndSendMessage(lastfile.get(0), lastfile, 2);
+                                upLoadFileAndSendMessage(files.get(0), files, 2);
                             }
                         }
                         break;
