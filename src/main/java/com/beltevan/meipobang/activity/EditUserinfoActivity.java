@@ -21,6 +21,7 @@ import com.baidu.location.BDLocation;
 import com.beltevan.meipobang.MyApplication;
 import com.beltevan.meipobang.R;
 import com.beltevan.meipobang.common.CommParam;
+import com.beltevan.meipobang.common.FinalVarible;
 import com.beltevan.meipobang.common.MHandler;
 import com.beltevan.meipobang.util.AppUtils;
 import com.beltevan.meipobang.util.Common;
@@ -91,7 +92,7 @@ public class EditUserinfoActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 5:
+            case FinalVarible.MY_PERMISSIONS_REQUEST_CAMERA:
                 this.picname = SystemClock.currentThreadTimeMillis() + "picture.jpg";
                 new DialogUtil(this).getpicDialog(this, this.picname, false);
                 break;
@@ -154,7 +155,7 @@ public class EditUserinfoActivity extends BaseActivity {
         Logger.i(TAG, "onActivityResult");
         if (resultcode == Activity.RESULT_OK) {
             switch (requestcode) {
-                case 0:
+                case FinalVarible.IMAGE_REQUEST_CODE:
                     // 从相册选择
                     if (SystemUtil.hasSdcard(this)) {
                         tempFile = new File(FileUtil.getTakepicPath(), picname);
@@ -167,7 +168,7 @@ public class EditUserinfoActivity extends BaseActivity {
                         Common.tip(this, getString(R.string.nosdcartosavePic));
                     }
                     break;
-                case 1:
+                case FinalVarible.CAMERA_REQUEST_CODE:
                     // 拍照
                     if (SystemUtil.hasSdcard(this)) {
                         tempFile = new File(FileUtil.getTakepicPath(), picname);
@@ -179,7 +180,7 @@ public class EditUserinfoActivity extends BaseActivity {
                         Common.tip(this, getString(R.string.nosdcartosavePic));
                     }
                     break;
-                case 2:
+                case FinalVarible.RESULT_REQUEST_CODE:
                     setImageToView(data);
                     break;
                 case UCrop.REQUEST_CROP:
