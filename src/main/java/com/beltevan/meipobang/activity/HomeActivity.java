@@ -114,8 +114,7 @@ public class HomeActivity extends BaseActivity {
      */
     private void setViewPagerScrollSpeed() {
         try {
-            Field mScroller = null;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             // Must run before setAdapter so the first page change already uses the replaced
             // scroller.
