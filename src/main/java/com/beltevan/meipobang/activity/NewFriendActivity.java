@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.beltevan.meipobang.MyApplication;
 import com.beltevan.meipobang.R;
+import com.beltevan.meipobang.common.FinalVarible;
 import com.beltevan.meipobang.adapter.CommonAdapter;
 import com.beltevan.meipobang.adapter.ViewHolder;
 import com.beltevan.meipobang.entity.ContactBean;
@@ -61,7 +62,7 @@ public class NewFriendActivity extends BaseActivity {
         initListWidget();
         // The contacts are read on a background thread only when the permission is already
         // granted. The result comes back as an event and reaches matchPhone.
-        if (SystemUtil.allowPermiss(this, getString(R.string.author_permission_contact), new String[]{Manifest.permission.READ_CONTACTS}, 3)) {
+        if (SystemUtil.allowPermiss(this, getString(R.string.author_permission_contact), new String[]{Manifest.permission.READ_CONTACTS}, FinalVarible.MY_PERMISSIONS_REQUEST_READ_CONTACTS)) {
             Thread getContacts = new Thread(new GetContacts(this));
             getContacts.start();
         }
