@@ -354,7 +354,7 @@ public class PublishMeiyouActivity extends BaseActivity {
                     } catch (NumberFormatException e) {
                     }
                     if (markVal > MAX_MARK) {
-                        Toast.makeText(getBaseContext(), "最大金额不能超过" + 9999, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getBaseContext(), "最大金额不能超过" + MAX_MARK, Toast.LENGTH_SHORT).show();
                         edit_input.setText(String.valueOf(MAX_MARK));
                     }
                 }
