@@ -116,7 +116,7 @@ public class RegisterTwoActivity extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(info);
                                 if (jsonObject.has("phone")) {
                                     String phone = jsonObject.getString("phone");
-                                    SharedPreferences user_share = getSharedPreferences("user_share", 0);
+                                    SharedPreferences user_share = getSharedPreferences("user_share", MODE_PRIVATE);
                                     String cachename = SharedUtil.getAESInfo(user_share, "current_username");
                                     // Stored preferences are cleared only when a different phone
                                     // registers, which keeps data belonging to the same user.
