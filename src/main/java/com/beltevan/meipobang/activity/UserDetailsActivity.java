@@ -755,9 +755,9 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
             TextView dateTv = (TextView) itemLayout.findViewById(R.id.tv_situation);
             dateTv.setText(lifeSituatioon[i]);
             dateTv.setBackgroundResource(R.drawable.btn_default_bg3);
-            // -2 is WRAP_CONTENT for both sizes, and weight 1 spreads the items evenly across the
+            // WRAP_CONTENT for both sizes, and weight 1 spreads the items evenly across the
             // row.
-            itemLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0F));
+            itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
             layout.addView(itemLayout);
             if (i == count * 3 + 2) {
                 count++;
@@ -883,7 +883,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
             TextView dateTv = (TextView) itemLayout.findViewById(R.id.tv_situation);
             dateTv.setText(lifeSituatioon[i]);
             dateTv.setBackgroundResource(R.drawable.btn_default_bg3);
-            itemLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0F));
+            itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
             layout.addView(itemLayout);
             if (i == count * 3 + 2) {
                 count++;
