@@ -102,7 +102,7 @@ public class SystemMessageActivity extends BaseActivity implements RefreshListVi
                             try {
                                 tv_content.setText(jsonObject.getString("content"));
                                 String heard = jsonObject.getString("from_head_img");
-                                ImageLoader.getInstance().displayImage(new StringBuilder().append("http://api-server.example").append(heard).toString(), imageView, MyApplication.getInstance().options);
+                                ImageLoader.getInstance().displayImage("http://api-server.example" + heard, imageView, MyApplication.getInstance().options);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
