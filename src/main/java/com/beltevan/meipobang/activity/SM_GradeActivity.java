@@ -219,11 +219,11 @@ public class SM_GradeActivity extends BaseActivity {
 							if (bundle != null) {
 								String data = bundle.getString("data");
 								if (data != null && !data.equals("")) {
-									OrderInfoDetail list = new Gson()
+									OrderInfoDetail orderInfoDetail = new Gson()
 											.fromJson(data,
 													OrderInfoDetail.class);
-									if (list != null) {
-										showinfo(list);
+									if (orderInfoDetail != null) {
+										showinfo(orderInfoDetail);
 									}
 								}
 							}
