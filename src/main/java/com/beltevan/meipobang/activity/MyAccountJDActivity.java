@@ -181,10 +181,10 @@ public class MyAccountJDActivity extends BaseActivity implements RefreshListView
      * Page 1 replaces datas and later pages append to it. Either way the same list instance is
      * kept.
      */
-    private void installData(final List<DJBean> olddata) {
-        if (olddata != null) {
+    private void installData(final List<DJBean> pageData) {
+        if (pageData != null) {
             if (page != 1) {// 上拉加载
-                datas.addAll(olddata);
+                datas.addAll(pageData);
                 adapter.notifyDataSetChanged();
                 // Posted so the selection is applied after the list lays out the new rows.
                 listView.post(new Runnable() {
@@ -192,13 +192,13 @@ public class MyAccountJDActivity extends BaseActivity implements RefreshListView
                     public void run() {
                         // Index of the first newly added row. For example, 30 rows after adding 10
                         // gives position 20.
-                        int positon = datas.size() - olddata.size();
+                        int positon = datas.size() - pageData.size();
                         listView.setSelection(positon);
                     }
                 });
             } else {// 列表头部刷新
                 datas.clear();
-                datas.addAll(olddata);
+                datas.addAll(pageData);
                 adapter.notifyDataSetChanged();
             }
         }
