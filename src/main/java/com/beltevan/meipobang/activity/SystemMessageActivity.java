@@ -287,18 +287,18 @@ public class SystemMessageActivity extends BaseActivity implements RefreshListVi
         });
     }
 
-    private void installData(final List<SystemInfos> olddata) {
-        if (olddata!=null&&(olddata.size()>0||page==1)){
+    private void installData(final List<SystemInfos> pageData) {
+        if (pageData!=null&&(pageData.size()>0||page==1)){
             // Later pages are appended and the list scrolls to the first new row. For example, 20
             // rows after adding 10 gives position 10. Page 1 replaces everything, even with none;
             // an empty later page changes nothing.
             if (page!=1){
-                datas.addAll(olddata);
+                datas.addAll(pageData);
                 adapter.notifyDataSetChanged();
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int positon=datas.size()-olddata.size();
+                        int positon=datas.size()-pageData.size();
                         // Selection is posted so it runs after the list has laid out the appended
                         // rows.
                         listView.setSelection(positon);
@@ -306,7 +306,7 @@ public class SystemMessageActivity extends BaseActivity implements RefreshListVi
                 });
             }else {
                 datas.clear();
-                datas.addAll(olddata);
+                datas.addAll(pageData);
                 adapter.notifyDataSetChanged();
             }
         }
