@@ -281,7 +281,7 @@ public class MySingleActivity extends BaseActivity implements View.OnClickListen
                         Bundle bundle = msg.getData();
                         String datastring = bundle.getString("data");
                         if (datastring!=null && !datastring.equals("")){
-                            ArrayList<Resources> listData= (ArrayList<Resources>) new Gson().fromJson(datastring,new TypeToken<List<Resources>>(){}.getType());
+                            ArrayList<Resources> listData= new Gson().fromJson(datastring,new TypeToken<List<Resources>>(){}.getType());
                             // Only a first-page result replaces the list and re-enables load-more;
                             // later pages append to what is already shown.
                             if (page==1) {
@@ -493,7 +493,7 @@ public class MySingleActivity extends BaseActivity implements View.OnClickListen
                 ResourceKV resourceKV = (ResourceKV) optionsPickerView.getTag();
                 int num1=0,num2=0;
                 if (resourceKV.getType().equals("select")){//单选
-                    Option option=(Option) resourceKV.getOptionList().get(options1);
+                    Option option=resourceKV.getOptionList().get(options1);
                     showview.setText(option.getV()+resourceKV.getUnit());
                 }else {
                     List<String> infos = resourceKV.getNumlist();
@@ -601,7 +601,7 @@ public class MySingleActivity extends BaseActivity implements View.OnClickListen
                         // reuse it with its earlier selection.
                         if (tv_ageOptions==null){
                             tv_ageOptions = new OptionsPickerView(MySingleActivity.this);
-                            showData(tv_ageOptions,"年龄","1", (TextView) tv_age,2);
+                            showData(tv_ageOptions,"年龄","1", tv_age,2);
                         }
                         tv_ageOptions.show();
                         return;
