@@ -523,7 +523,7 @@ public class MeipoSingleActivity extends BaseActivity implements View.OnClickLis
                 // For a "select" type the shown text comes from the option list, and num1 and num2
                 // stay 0.
                 if (resourceKV.getType().equals("select")) {
-                    Option option = (Option) resourceKV.getOptionList().get(options1);
+                    Option option = resourceKV.getOptionList().get(options1);
                     showview.setText(option.getV() + resourceKV.getUnit());
                 } else {
                     List<String> infos = resourceKV.getNumlist();
