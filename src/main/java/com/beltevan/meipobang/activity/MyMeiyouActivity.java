@@ -200,7 +200,7 @@ public class MyMeiyouActivity extends BaseActivity {
                                 if (jsonObject.has("2")) {
                                     String friendlist = jsonObject.get("2")
                                             .toString();
-                                    ArrayList<MeiPoBean> listData = (ArrayList<MeiPoBean>) new Gson()
+                                    ArrayList<MeiPoBean> listData = new Gson()
                                             .fromJson(
                                                     friendlist,
                                                     new TypeToken<List<MeiPoBean>>() {
