@@ -128,11 +128,11 @@ public class SearchActivity extends BaseActivity {
                                     try {
                                         JSONObject jsonObject = new JSONObject(str);
                                         if (jsonObject.has("user")) {
-                                            data = (ArrayList<MeiPoBean>) new Gson().fromJson(jsonObject.get("user").toString(), new TypeToken<List<MeiPoBean>>() {
+                                            data = new Gson().fromJson(jsonObject.get("user").toString(), new TypeToken<List<MeiPoBean>>() {
                                             }.getType());
                                         }
                                         if (jsonObject.has("sj")) {
-                                            data2 = (ArrayList<MeiPoBean>) new Gson().fromJson(jsonObject.get("sj").toString(), new TypeToken<List<MeiPoBean>>() {
+                                            data2 = new Gson().fromJson(jsonObject.get("sj").toString(), new TypeToken<List<MeiPoBean>>() {
                                             }.getType());
                                         }
 
