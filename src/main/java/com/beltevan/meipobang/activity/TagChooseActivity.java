@@ -181,7 +181,7 @@ public class TagChooseActivity extends BaseActivity {
 					// 测量字符串占用的宽度
 					float textSize = paint.measureText(text);
 					// 内容加上左右Padding的宽度
-					float itemWidth = (float) (textSize + itemPadding);
+					float itemWidth = textSize + itemPadding;
 					// Strict comparison: a tag that exactly fills the remaining width starts a new
 					// row.
 					if (remainWidth > itemWidth) {
