@@ -83,8 +83,8 @@ public class Welcome extends BaseActivity{
 		PagerAdapter pageada=new PagerAdapter(){
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0==arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view==object;
 			}
 
 			@Override
@@ -130,18 +130,18 @@ public class Welcome extends BaseActivity{
 	class mListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			anim(arg0);
+		public void onPageSelected(int position) {
+			anim(position);
 		}
 	}
 /**
