@@ -526,17 +526,17 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         //计数
         convenientBanner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                // ViewPager pages are 0-based, so page i is shown as i+1.
-                tv_imgnum.setText((i + 1) + "/" + images.length);
+            public void onPageSelected(int position) {
+                // ViewPager pages are 0-based, so the page at position is shown as position+1.
+                tv_imgnum.setText((position + 1) + "/" + images.length);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Every credential row is first made visible and clickable, then hidden below if its value
