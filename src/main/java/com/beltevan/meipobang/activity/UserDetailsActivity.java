@@ -1349,20 +1349,20 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Logger.d("sp----:", "onError:" + platform);
             Logger.d("sp----:", "throwable:" + throwable);
             Message msg = handler.obtainMessage();
             // The action code goes in arg1 and the Throwable in obj, which the SHARE_ERROR branch
             // checks by type.
-            msg.arg1 = i;
+            msg.arg1 = action;
             msg.obj = throwable;
             msg.what = SHARE_ERROR;
             handler.sendMessage(msg);
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             Logger.d("sp----:", "onCancel:" + platform);
             handler.sendEmptyMessage(SHARE_CANCEL);
         }
