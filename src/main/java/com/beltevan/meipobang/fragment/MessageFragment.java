@@ -30,6 +30,7 @@ import com.beltevan.meipobang.adapter.ChattingOrderListRecyclerAdapter;
 import com.beltevan.meipobang.adapter.EndOrderListRecyclerAdapter;
 import com.beltevan.meipobang.adapter.WaitOrderListRecyclerAdapter;
 import com.beltevan.meipobang.common.CommParam;
+import com.beltevan.meipobang.common.FinalVarible;
 import com.beltevan.meipobang.common.MHandler;
 import com.beltevan.meipobang.db.ChatMessage;
 import com.beltevan.meipobang.db.ChatToUserRecorder;
@@ -275,7 +276,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         }
         //读取联系人权限
         if (SystemUtil.allowPermiss(getActivity(), getString(R.string.author_permission_contact),
-                new String[]{Manifest.permission.READ_CONTACTS}, 3)) {
+                new String[]{Manifest.permission.READ_CONTACTS}, FinalVarible.MY_PERMISSIONS_REQUEST_READ_CONTACTS)) {
             new Thread(new GetContacts(getActivity())).start();
         }
     }
@@ -285,7 +286,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Contacts are read only when the permission was granted.
-            case 3:
+            case FinalVarible.MY_PERMISSIONS_REQUEST_READ_CONTACTS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new Thread(new GetContacts(getActivity())).start();
                 }
