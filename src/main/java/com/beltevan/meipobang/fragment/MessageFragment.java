@@ -597,7 +597,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                                 // refresh only the plain chat list. A tab that is already open is
                                 // refreshed instead of flagged.
                                 switch (chatMessage.getType()) {
-                                    case 26:
+                                    case Messagemanager.MSG_TYPE_APPLY_INTRODUCTION:
                                         if (currentFragment != WAIT_CHAT) {
                                             v_waitnum.setVisibility(View.VISIBLE);
                                         } else {
