@@ -152,8 +152,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         // The guide is a chain of four images. Each tap swaps the image and installs the next
         // listener. Only the fourth tap stores false and closes the popup, so leaving early shows
         // the guide again next time.
-        Boolean is_first_in_my_fragment = (Boolean) SPUtils.get(getActivity(), "is_first_in_shuomei_fragment", true);
-        if (is_first_in_my_fragment == true) {
+        Boolean is_first_in_shuomei_fragment = (Boolean) SPUtils.get(getActivity(), "is_first_in_shuomei_fragment", true);
+        if (is_first_in_shuomei_fragment == true) {
             PopupWindowUtils.createPopupWindow(getActivity(), R.drawable.img_shuomei_fragment_1);
             guidePopupWindow = PopupWindowUtils.getmPopupWindow();
             PopupWindowUtils.setOnclickListten(new View.OnClickListener() {
