@@ -844,7 +844,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 int num1 = 0;
                 int num2 = 0;
                 if (resourceKV.getType().equals("select")) {
-                    Option option = (Option) resourceKV.getOptionList().get(options1);
+                    Option option = resourceKV.getOptionList().get(options1);
                     showview.setText(option.getV() + resourceKV.getUnit());
                     num1 = num2 = Integer.parseInt(option.getK());
 
