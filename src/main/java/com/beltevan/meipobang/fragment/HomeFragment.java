@@ -347,7 +347,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         ArrayList<Option> options = new ArrayList<>();
         Option option = new Option();
         option.setV(getString(R.string.define_by_self));
-        option.setV(getString(R.string.define_by_self));
         options.add(option);
 
         popMenu.addItems(options);
