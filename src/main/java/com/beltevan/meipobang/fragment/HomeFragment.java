@@ -457,10 +457,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // order afterwards uses the located city.
             if (CommParam.getInstance().getLocation() != null) {
                 city = CommParam.getInstance().getLocation().getCity();
-                double lat = CommParam.getInstance().getLocation().getLatitude();
-                double lng = CommParam.getInstance().getLocation().getLongitude();
-                params.put("lat", lat);
-                params.put("lng", lng);
+                params.put("lat", CommParam.getInstance().getLocation().getLatitude());
+                params.put("lng", CommParam.getInstance().getLocation().getLongitude());
             }
         }
         // The sex filter is read from preferences, not from the sex field, so it survives
