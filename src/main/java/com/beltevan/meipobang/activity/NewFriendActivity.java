@@ -40,7 +40,7 @@ public class NewFriendActivity extends BaseActivity {
     @ViewInject(R.id.recyclerview_data)
     private ListView recyclerview_data;
     private CommonAdapter<ContactBean> adapter;
-    private HashMap<String, String> contactsList;
+    private HashMap<String, String> contactsMap;
     private List<ContactBean> contactBeans = new ArrayList<>();
 
     @Override
@@ -52,7 +52,7 @@ public class NewFriendActivity extends BaseActivity {
         // contacts event can replace them later.
         if (getIntent().hasExtra("ph")) {
             PHContact phContact = getIntent().getParcelableExtra("ph");
-            contactsList = phContact.getContactsMap();
+            contactsMap = phContact.getContactsMap();
         }
         if (getIntent().hasExtra("ph2")) {
             contactBeans = getIntent().getParcelableArrayListExtra("ph2");
@@ -104,8 +104,8 @@ public class NewFriendActivity extends BaseActivity {
                 String name = "未知";
                 // A phone number that is not in the local contacts map, or a map that has not
                 // arrived yet, shows the default name.
-                if (null != contactsList && contactsList.containsKey(item.getPhone())) {
-                    name = contactsList.get(item.getPhone());
+                if (null != contactsMap && contactsMap.containsKey(item.getPhone())) {
+                    name = contactsMap.get(item.getPhone());
                 }
                 String phonename = String.format(getString(R.string.tv_phone_name), name);
                 tv_phonename.setText(phonename);
@@ -140,7 +140,7 @@ public class NewFriendActivity extends BaseActivity {
      */
     @Subscriber
     private void matchPhone(PHContact phContact) {
-        contactsList = phContact.getContactsMap();
+        contactsMap = phContact.getContactsMap();
         HttpMethodUtil.getContactJoinInfo(this, true, phContact.getPhonelist());
     }
 

@@ -23,7 +23,7 @@ public class GetContacts implements Runnable {
 
     @Override
     public void run() {
-        HashMap<String, String> contactsList = new HashMap<String, String>();
+        HashMap<String, String> contactsMap = new HashMap<String, String>();
         ArrayList<String> phonelist = new ArrayList<String>();
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
@@ -34,15 +34,15 @@ public class GetContacts implements Runnable {
                 String phone = cursor.getString(1);
                 if (phone == null) continue;
                 phone = phone.replace(" ", "").replace("-", "");
-                if (!contactsList.containsKey(phone)) {
+                if (!contactsMap.containsKey(phone)) {
                     phonelist.add(phone);
                 }
-                contactsList.put(phone, name);
+                contactsMap.put(phone, name);
             }
             cursor.close();
         }
         PHContact phContact = new PHContact();
-        phContact.setContactsMap(contactsList);
+        phContact.setContactsMap(contactsMap);
         phContact.setPhonelist(phonelist);
         EventBus.getDefault().post(phContact);
     }
