@@ -515,44 +515,7 @@ public class AddResourceActivity extends BaseActivity {
                         if (resourceKV.getType().equals("select")) {
                             Option option = resourceKV.getOptionList().get(options1);
                             showview.setText(option.getV() + resourceKV.getUnit());
-                            if (showview.getText().toString().trim().equals("男")){
-                                tv_f_sex.setText("女");
-                                submitdata.put("f_sex", "女");
-                                // The partner age range is derived from the subject's age text once
-                                // it holds a value starting with digits before "岁"; for example
-                                // "30岁" yields "25-30岁" and the stored value "25岁,30岁". Without
-                                // an age it follows when the age is picked.
-                                if (tv_age.getText().length() > 0) {// 没选年龄时先不推算对方年龄,选了年龄再算
-                                    int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
-                                    // A male subject aged 23 or under gets a fixed partner range of 18
-                                    // to 23, so the lower bound never drops below 18.
-                                    if (number <= 23){
-                                        tv_f_age.setText("18-23岁");
-                                        submitdata.put("f_age","18岁,23岁");
-                                    }else{
-                                        tv_f_age.setText(number-5+"-"+number+"岁");
-                                        submitdata.put("f_age",(number-5)+"岁,"+number+"岁");
-                                    }
-                                }
-
-                            }else if (showview.getText().toString().trim().equals("女")) {
-                                tv_f_sex.setText("男");
-                                submitdata.put("f_sex", "男");
-                                if (tv_age.getText().length() > 0) {// 没选年龄时先不推算对方年龄,选了年龄再算
-                                    int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
-                                    // A female subject aged 55 or over gets a fixed partner range of
-                                    // 55 to 60; otherwise the range runs from her age to five years
-                                    // above, so "30岁" gives "30-35岁".
-                                    if (number >= 55){
-                                        tv_f_age.setText("55-60岁");
-                                        submitdata.put("f_age","55岁,60岁");
-                                    }
-                                    else {
-                                        tv_f_age.setText(number+"-"+(number+5)+"岁");
-                                        submitdata.put("f_age", number+"岁,"+(number+5)+"岁");
-                                    }
-                                }
-                            }
+                            setPartnerSexAndAge(showview.getText().toString().trim());
                             // The stored value is the option key, not the shown text, so the
                             // server receives codes such as the degree key while the view shows
                             // the label plus unit.
@@ -581,35 +544,7 @@ public class AddResourceActivity extends BaseActivity {
                                 // After a single number is picked, the partner sex and age are
                                 // recomputed from the sex field, so changing age or height
                                 // refreshes the partner defaults again.
-                                if (tv_sex.getText().toString().trim().equals("男")){
-                                    tv_f_sex.setText("女");
-                                    submitdata.put("f_sex", "女");
-                                    if (tv_age.getText().length() > 0) {// 没选年龄时先不推算对方年龄,选了年龄再算
-                                        int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
-                                        if (number <= 23){
-                                            tv_f_age.setText("18-23岁");
-                                            submitdata.put("f_age","18岁,23岁");
-                                        }else{
-                                            tv_f_age.setText(number-5+"-"+number+"岁");
-                                            submitdata.put("f_age",(number-5)+"岁,"+number+"岁");
-                                        }
-                                    }
-
-                                }else if (tv_sex.getText().toString().trim().equals("女")) {
-                                    tv_f_sex.setText("男");
-                                    submitdata.put("f_sex", "男");
-                                    if (tv_age.getText().length() > 0) {// 没选年龄时先不推算对方年龄,选了年龄再算
-                                        int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
-                                        if (number >= 55){
-                                            tv_f_age.setText("55-60岁");
-                                            submitdata.put("f_age","55岁,60岁");
-                                        }
-                                        else {
-                                            tv_f_age.setText(number+"-"+(number+5)+"岁");
-                                            submitdata.put("f_age", number+"岁,"+(number+5)+"岁");
-                                        }
-                                    }
-                                }
+                                setPartnerSexAndAge(tv_sex.getText().toString().trim());
                                 // Single numbers are stored without their unit, so an age of "30岁"
                                 // is stored as "30", unlike the range form.
                                 submitdata.put(resourceKV.getName(), s1);
@@ -617,6 +552,51 @@ public class AddResourceActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    /**
+     * Sets the partner sex opposite to the given sex and, once an age is picked, the partner age
+     * range derived from it.
+     */
+    private void setPartnerSexAndAge(String sex) {
+        if (sex.equals("男")){
+            tv_f_sex.setText("女");
+            submitdata.put("f_sex", "女");
+            // The partner age range is derived from the subject's age text once
+            // it holds a value starting with digits before "岁"; for example
+            // "30岁" yields "25-30岁" and the stored value "25岁,30岁". Without
+            // an age it follows when the age is picked.
+            if (tv_age.getText().length() > 0) {// 没选年龄时先不推算对方年龄,选了年龄再算
+                int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
+                // A male subject aged 23 or under gets a fixed partner range of 18
+                // to 23, so the lower bound never drops below 18.
+                if (number <= 23){
+                    tv_f_age.setText("18-23岁");
+                    submitdata.put("f_age","18岁,23岁");
+                }else{
+                    tv_f_age.setText(number-5+"-"+number+"岁");
+                    submitdata.put("f_age",(number-5)+"岁,"+number+"岁");
+                }
+            }
+
+        }else if (sex.equals("女")) {
+            tv_f_sex.setText("男");
+            submitdata.put("f_sex", "男");
+            if (tv_age.getText().length() > 0) {// 没选年龄时先不推算对方年龄,选了年龄再算
+                int number = Integer.valueOf(tv_age.getText().toString().split("岁")[0]);
+                // A female subject aged 55 or over gets a fixed partner range of
+                // 55 to 60; otherwise the range runs from her age to five years
+                // above, so "30岁" gives "30-35岁".
+                if (number >= 55){
+                    tv_f_age.setText("55-60岁");
+                    submitdata.put("f_age","55岁,60岁");
+                }
+                else {
+                    tv_f_age.setText(number+"-"+(number+5)+"岁");
+                    submitdata.put("f_age", number+"岁,"+(number+5)+"岁");
+                }
+            }
+        }
     }
 
     //性别
